@@ -1,5 +1,9 @@
 package com.seldetra;
 
+import com.seldetra.client.animation.HeartAnimationClock;
+import com.seldetra.compat.OverflowingBarsCompat;
+import com.seldetra.config.Config;
+
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.lang.reflect.Field;
@@ -26,7 +30,6 @@ import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
  * The armor shine is never triggered immediately from the tick that completed
  * the set while the HUD is hidden, for example inside an inventory GUI.
  */
-@EventBusSubscriber(modid = "seldetra", value = Dist.CLIENT)
 public final class ArmorShineRenderer {
 	private static final int ARMOR_ICON_COUNT = 10;
 	private static final int ARMOR_ICON_SIZE = 9;

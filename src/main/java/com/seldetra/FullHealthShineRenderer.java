@@ -1,5 +1,7 @@
 package com.seldetra;
 
+import com.seldetra.config.Config;
+
 /**
  * Draws the diagonal shine used by both the normal HUD and the config preview.
  * The sweep crosses the widest heart row once over the given duration and

@@ -1,5 +1,18 @@
 package com.seldetra;
 
+import com.seldetra.client.animation.AbsorptionHeartAnimation;
+import com.seldetra.client.animation.Animation;
+import com.seldetra.client.animation.HeartAnimationClock;
+import com.seldetra.client.render.NoDamageComboGlow;
+import com.seldetra.client.render.PoisonBubbleRenderer;
+import com.seldetra.client.render.RegenerationWaveRenderer;
+import com.seldetra.client.render.TotemHeartRebuildRenderer;
+import com.seldetra.client.render.XpWaveRenderer;
+import com.seldetra.client.state.RegenerationWaveState;
+import com.seldetra.compat.OverflowingBarsCompat;
+import com.seldetra.compat.PartialHeartsCompat;
+import com.seldetra.config.Config;
+
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.Random;
@@ -26,7 +39,6 @@ import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
  * layers. All state is static and is re-initialized whenever the tracked player, level or
  * visibility changes.
  */
-@EventBusSubscriber(modid = "seldetra", value = Dist.CLIENT)
 public class HeartHud {
     private static final int HEARTS_PER_ROW = 10;
     private static final int HEART_SPACING_X = 8;

@@ -1,5 +1,11 @@
 package com.seldetra;
 
+import com.seldetra.client.animation.Animation;
+import com.seldetra.client.animation.HeartAnimationClock;
+import com.seldetra.client.render.PoisonBubbleRenderer;
+import com.seldetra.compat.PartialHeartsCompat;
+import com.seldetra.config.Config;
+
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.ArrayList;

@@ -1,5 +1,8 @@
 package com.seldetra;
 
+import com.seldetra.config.Config;
+import com.seldetra.config.ui.SeldeTraConfigScreen;
+
 import com.mojang.logging.LogUtils;
 
 import net.neoforged.fml.ModContainer;

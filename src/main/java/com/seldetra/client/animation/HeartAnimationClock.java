@@ -1,4 +1,4 @@
-package com.seldetra;
+package com.seldetra.client.animation;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.PauseScreen;

@@ -1,4 +1,4 @@
-package com.seldetra;
+package com.seldetra.compat;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

@@ -1,4 +1,6 @@
-package com.seldetra;
+package com.seldetra.client.render;
+
+import com.seldetra.config.Config;
 
 import net.minecraft.client.gui.GuiGraphics;
 

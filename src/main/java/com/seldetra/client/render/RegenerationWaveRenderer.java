@@ -1,4 +1,10 @@
-package com.seldetra;
+package com.seldetra.client.render;
+
+import com.seldetra.client.animation.Animation;
+import com.seldetra.client.animation.HeartAnimationClock;
+import com.seldetra.client.state.RegenerationWaveState;
+import com.seldetra.compat.OverflowingBarsCompat;
+import com.seldetra.config.Config;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;

@@ -1,4 +1,7 @@
-package com.seldetra;
+package com.seldetra.client.render;
+
+import com.seldetra.client.animation.HeartAnimationClock;
+import com.seldetra.config.Config;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 
@@ -350,6 +353,14 @@ public final class PoisonBubbleRenderer {
         }
 
         return player.hasEffect(MobEffects.POISON);
+    }
+
+    public static void reset() {
+        HEART_SLOTS.clear();
+        trackedPlayerId = null;
+        trackedLevel = null;
+        frameActive = false;
+        resetState();
     }
 
     private static void resetState() {

@@ -1,4 +1,7 @@
-package com.seldetra;
+package com.seldetra.client.render;
+
+import com.seldetra.client.animation.HeartAnimationClock;
+import com.seldetra.config.Config;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
@@ -236,7 +239,7 @@ public final class NoDamageComboGlow {
         targetVisible = visible;
     }
 
-    private static void resetAll() {
+    public static void resetAll() {
         trackedPlayer = null;
         comboHits = 0;
         comboKills = 0;

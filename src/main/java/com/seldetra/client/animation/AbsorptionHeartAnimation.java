@@ -1,4 +1,6 @@
-package com.seldetra;
+package com.seldetra.client.animation;
+
+import com.seldetra.config.Config;
 
 import java.util.Arrays;
 

@@ -1,4 +1,10 @@
-package com.seldetra;
+package com.seldetra.client.render;
+
+import com.seldetra.client.animation.Animation;
+import com.seldetra.client.animation.HeartAnimationClock;
+import com.seldetra.client.state.RegenerationWaveState;
+import com.seldetra.compat.OverflowingBarsCompat;
+import com.seldetra.config.Config;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -452,7 +458,7 @@ public final class TotemHeartRebuildRenderer {
         return value;
     }
 
-    private static void resetAll() {
+    public static void resetAll() {
         trackedPlayer = null;
         trackedLevel = null;
         lastHeldTotemTick = Long.MIN_VALUE / 4L;

@@ -1,4 +1,4 @@
-package com.seldetra;
+package com.seldetra.compat;
 
 import java.lang.reflect.Method;
 
