@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Difficulty (host): only what SeldeTra calls.
+package net.minecraft.world;
+
+public enum Difficulty {
+    PEACEFUL,
+    EASY,
+    NORMAL,
+    HARD
+}
