@@ -1,4 +1,4 @@
-// The start (host): loads SeldeTra the way NeoForge does and prints what it registered.
+// The start (host): loads SeldeTra the way NeoForge does, plays the player and world the command line describes, prints what the mod draws.
 package host;
 
 import com.google.gson.Gson;
@@ -20,10 +20,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.resources.language.I18n;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -40,34 +45,142 @@ import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 public final class Start {
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     private static final String MOD_PACKAGE = "com/seldetra";
+    private static final List<String> START_KEYS = List.of("gamedir", "mods", "ticks", "frames", "tickms");
+    private static final Pattern ARGUMENT = Pattern.compile("(?:(\\d+):)?([^=]+)(?:=(.*))?");
 
     /** What loading left: the game bus, the mod's container and instance, and the classes whose handlers are on the bus. */
     public record Loaded(IEventBus bus, ModContainer container, Object mod, List<Class<?>> modClasses, List<Class<?>> subscribers) {
     }
 
     public static void main(String[] args) throws Exception {
-        Path runDir = Path.of("run");
+        run(args).forEach(System.out::println);
+    }
+
+    /** The lines main prints for these arguments (README: the argument table). */
+    public static List<String> run(String... args) throws Exception {
+        if (Arrays.asList(args).contains("screen=config")) {
+            return ConfigScreenRun.run(load(runDir(args), startKey(args, "mods", "")), List.of(args));
+        }
+        return play(args).lines();
+    }
+
+    /**
+     * Loads the mod with the other mods given, builds the player and world the arguments describe, runs the ticks
+     * (changing what {@code T:key=value} asks at the start of tick T) and returns the printed lines and frames.
+     */
+    static Frames.Result play(String... args) throws Exception {
+        List<String[]> before = new ArrayList<>();
+        TreeMap<Integer, List<String[]>> at = new TreeMap<>();
         for (String arg : args) {
-            if (arg.startsWith("gamedir=")) {
-                runDir = Path.of(arg.substring("gamedir=".length()));
-            } else {
-                throw new IllegalArgumentException("Unknown argument: " + arg + " (known: gamedir=<folder>)");
+            Matcher matcher = ARGUMENT.matcher(arg);
+            if (!matcher.matches()) {
+                throw new IllegalArgumentException("Not key=value or T:key=value: " + arg);
+            }
+            String[] change = {matcher.group(2), matcher.group(3) == null ? "true" : matcher.group(3)};
+            boolean startKey = matcher.group(1) == null && START_KEYS.contains(change[0]);
+            if (!startKey && !change[0].contains(".") && !World.KEYS.contains(change[0])) {
+                throw new IllegalArgumentException("Unknown key: " + arg + " (known: " + START_KEYS + " before tick 0, " + World.KEYS
+                        + ", <modid>.<field> of another mod's stand-in)");
+            }
+            if (matcher.group(1) != null) {
+                at.computeIfAbsent(Integer.parseInt(matcher.group(1)), t -> new ArrayList<>()).add(change);
+            } else if (!startKey) {
+                before.add(change);
             }
         }
-        run(runDir).forEach(System.out::println);
+        int lastChange = at.isEmpty() ? 0 : at.lastKey();
+        int ticks = Integer.parseInt(startKey(args, "ticks", Integer.toString(lastChange + 1)));
+        if (ticks < 1 || lastChange >= ticks) {
+            throw new IllegalArgumentException("ticks=" + ticks + ": needs at least 1 and more than the last change tick " + lastChange);
+        }
+        Set<Integer> printed = frames(startKey(args, "frames", Integer.toString(ticks - 1)), ticks);
+        long tickNanos = Long.parseLong(startKey(args, "tickms", "50")) * 1_000_000L;
+
+        Loaded loaded = load(runDir(args), startKey(args, "mods", ""));
+        World world = new World(loaded.bus());
+        for (String[] change : before) {
+            change(world, change, false);
+        }
+        Map<Integer, List<Runnable>> changes = new TreeMap<>();
+        at.forEach((tick, list) -> changes.put(tick, list.stream().<Runnable>map(change -> () -> change(world, change, true)).toList()));
+        List<Frames.Frame> frames = new Frames(loaded.bus()).run(ticks, changes, printed, world, tickNanos);
+
+        List<String> lines = new ArrayList<>(describe(loaded));
+        frames.forEach(frame -> lines.addAll(Frames.print(frame)));
+        return new Frames.Result(lines, frames);
     }
 
-    /** Loads the mod from the run folder and returns the lines main prints. */
-    public static List<String> run(Path runDir) throws Exception {
-        return describe(load(runDir));
+    private static void change(World world, String[] change, boolean during) {
+        try {
+            if (change[0].contains(".")) {
+                OtherMods.set(change[0], change[1]);
+            } else {
+                world.set(change[0], change[1], during);
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** As FML: reads the mod's neoforge.mods.toml, constructs its @Mod class, loads its configs, registers its client subscribers. */
+    /** {@code A-B,C}: the frames to print, or {@code all}. */
+    private static Set<Integer> frames(String spec, int ticks) {
+        Set<Integer> frames = new TreeSet<>();
+        for (String part : (spec.equals("all") ? "0-" + (ticks - 1) : spec).split(",")) {
+            String[] range = part.split("-", 2);
+            int from = Integer.parseInt(range[0].trim());
+            int to = range.length > 1 ? Integer.parseInt(range[1].trim()) : from;
+            if (from < 0 || to >= ticks || from > to) {
+                throw new IllegalArgumentException("frames=" + spec + ": frame " + part + " is not within 0-" + (ticks - 1));
+            }
+            for (int frame = from; frame <= to; frame++) {
+                frames.add(frame);
+            }
+        }
+        return frames;
+    }
+
+    private static Path runDir(String[] args) {
+        return Path.of(startKey(args, "gamedir", "run"));
+    }
+
+    /** The value of one of the start's own keys (before tick 0 only), or the default. */
+    private static String startKey(String[] args, String key, String orElse) {
+        String value = orElse;
+        for (String arg : args) {
+            if (arg.startsWith(key + "=")) {
+                value = arg.substring(key.length() + 1);
+            }
+        }
+        return value;
+    }
+
+    /** Loads the mod from the run folder with no other mods. */
     public static Loaded load(Path runDir) throws Exception {
+        return load(runDir, "");
+    }
+
+    /**
+     * As FML: reads the mod's neoforge.mods.toml, lists it and the other mods ({@code mods=} form) as loaded, constructs its
+     * @Mod class, loads its configs, registers its client subscribers, then runs the other mods' init hooks. Repeatable in one
+     * JVM: the game's state, the mod list, the other mods' state and the config start afresh each time.
+     */
+    public static Loaded load(Path runDir, String mods) throws Exception {
         // The bus logs through log4j-api; without log4j-core (which the game ships) use log4j's simple logger.
         System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         FMLPaths.loadAbsolutePaths(runDir);
-        Minecraft.getInstance().gameDirectory = runDir.toFile();
+        Minecraft mc = Minecraft.getInstance();
+        mc.gameDirectory = runDir.toFile();
+        mc.player = null;
+        mc.level = null;
+        mc.gameMode = null;
+        mc.screen = null;
+        mc.gui = new Gui();
+        mc.options = new Options();
+        mc.getWindow().setGuiScaledSize(427, 240);
+        mc.getLanguageManager().setSelected("en_us");
+        mc.getSoundManager().played().clear();
+        ModList.get().clear();
+        OtherMods.load(mods);
         I18n.setLanguage(readLanguage("assets/seldetra/lang/en_us.json"));
 
         URL modsToml = Start.class.getClassLoader().getResource(MODS_TOML);
@@ -100,6 +213,7 @@ public final class Start {
                 subscribers.add(type);
             }
         }
+        OtherMods.init(bus);
         return new Loaded(bus, container, mod, modClasses, subscribers);
     }
 

@@ -276,7 +276,7 @@ public class HeartHud extends OverflowingHeartLayout {
                     && !appleSkinPreviewActive
                     && healthBlinkTime > renderTime
                     && (int) ((healthBlinkTime - renderTime) / 3.0f) % 2 == 1;
-            float crackAlpha = getDamageCrackAlpha(renderTime);
+            float crackProgress = getDamageCrackProgress(renderTime);
             float animatedHeartAlpha = appleSkinPreviewActive
                     ? appleSkinPreviewAlpha
                     : Animation.getHeartAlpha(mc);
@@ -357,7 +357,7 @@ public class HeartHud extends OverflowingHeartLayout {
                         lowHealthPulseScale,
                         dangerHeartbeatScale,
                         whiteOutlineBlink,
-                        crackAlpha,
+                        crackProgress,
                         animatedHeartAlpha,
                         canUseAnimatedHeart,
                         partialHeartsActive,
@@ -380,7 +380,7 @@ public class HeartHud extends OverflowingHeartLayout {
                         lowHealthPulseScale,
                         dangerHeartbeatScale,
                         whiteOutlineBlink,
-                        crackAlpha,
+                        crackProgress,
                         animatedHeartAlpha,
                         canUseAnimatedHeart,
                         partialHeartsActive,

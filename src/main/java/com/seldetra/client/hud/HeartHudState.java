@@ -1,5 +1,6 @@
 package com.seldetra.client.hud;
 
+import com.seldetra.client.render.HeartCrackRenderer;
 import com.seldetra.config.Config;
 
 import java.util.Random;
@@ -19,7 +20,6 @@ abstract class HeartHudState {
     protected static final int HEARTS_PER_ROW = 10;
     protected static final int HEART_SPACING_X = 8;
     protected static final int HEART_SPACING_Y = 10;
-    protected static final int CRACK_DURATION_TICKS = 4;
     protected static final Random RANDOM = new Random();
     /**
      * 4 health points is two hearts. Both the low-health pulse and the danger heartbeat only run
@@ -59,7 +59,7 @@ abstract class HeartHudState {
     protected static int lastHealth = -1;
     protected static float lastHealthTime = 0.0f;
     protected static float healthBlinkTime = 0.0f;
-    protected static float damageCrackEndTime = -1.0f;
+    protected static float damageCrackStartTime = -1.0f;
     protected static Player damageStatePlayer = null;
     protected static ClientLevel damageStateLevel = null;
     protected static UUID lastPlayerId = null;
@@ -271,14 +271,9 @@ abstract class HeartHudState {
         dangerHeartbeatStartTime = -1.0f;
     }
 
-    protected static float getDamageCrackAlpha(float renderTime) {
-        float remainingTicks = damageCrackEndTime - renderTime;
-        if (remainingTicks <= 0.0f) {
-            return 0.0f;
-        }
-        // With the 4-tick crack, alpha stays 1 for the first 2 ticks, then fades linearly. One
-        // tick left gives 0.5.
-        return Math.min(1.0f, remainingTicks / 2.0f);
+    protected static float getDamageCrackProgress(float renderTime) {
+        // -1 means no crack: none recorded, or the renderer's animation is over.
+        return damageCrackStartTime < 0.0f ? -1.0f : HeartCrackRenderer.progressFromElapsedTicks(renderTime - damageCrackStartTime);
     }
 
     protected static boolean isFullHealthShineActive(float renderTime) {
@@ -344,7 +339,7 @@ abstract class HeartHudState {
             xpWaveStart = -1.0f;
             // This also clears the crack timer, which is otherwise driven by
             // updateVanillaHealthBlink.
-            damageCrackEndTime = -1.0f;
+            damageCrackStartTime = -1.0f;
             return;
         }
 
@@ -402,7 +397,7 @@ abstract class HeartHudState {
             lastHealth = currentHealth;
             lastHealthTime = renderTime;
             healthBlinkTime = 0.0f;
-            damageCrackEndTime = -1.0f;
+            damageCrackStartTime = -1.0f;
             return;
         }
 
@@ -410,15 +405,15 @@ abstract class HeartHudState {
             lastHealth = currentHealth;
             lastHealthTime = renderTime;
             healthBlinkTime = 0.0f;
-            damageCrackEndTime = -1.0f;
+            damageCrackStartTime = -1.0f;
             return;
         }
 
-        // Each new drop restarts the crack window, which ends 4 ticks after the latest hit.
+        // Each new drop restarts the crack animation from the latest hit.
         if (Config.DAMAGE_HEART_CRACK.get() && currentHealth < lastHealth) {
-            damageCrackEndTime = renderTime + CRACK_DURATION_TICKS;
+            damageCrackStartTime = renderTime;
         } else if (!Config.DAMAGE_HEART_CRACK.get()) {
-            damageCrackEndTime = -1.0f;
+            damageCrackStartTime = -1.0f;
         }
 
         // healthBlinkTime holds the render time when the blink ends: 20 ticks after damage and 10
@@ -445,7 +440,7 @@ abstract class HeartHudState {
         lastHealth = -1;
         lastHealthTime = 0.0f;
         healthBlinkTime = 0.0f;
-        damageCrackEndTime = -1.0f;
+        damageCrackStartTime = -1.0f;
     }
 
     /**

@@ -33,7 +33,7 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
         float lowHealthPulseScale,
         float dangerHeartbeatScale,
         boolean whiteOutlineBlink,
-        float crackAlpha,
+        float crackProgress,
         float animatedHeartAlpha,
         boolean canUseAnimatedHeart,
         boolean partialHeartsActive,
@@ -190,8 +190,8 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
                             }
                         } else if (useAnimatedFullHeart) {
                             HeartRenderer.drawHealthHeart(g, player, x, y, animatedHeartAlpha * respawnAppearance);
-                            if (crackAlpha > 0.01f) {
-                                HeartCrackRenderer.draw(g, x, y, Math.min(animatedHeartAlpha * respawnAppearance, crackAlpha));
+                            if (crackProgress >= 0.0f) {
+                                HeartCrackRenderer.draw(g, x, y, crackProgress, animatedHeartAlpha * respawnAppearance);
                             }
                         } else {
                             HeartRenderer.drawHalfHealthHeart(g, player, x, y, respawnAppearance);
@@ -280,8 +280,8 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
                     } else if (useAnimatedFullHeart) {
                         float combinedAlpha = baseAbsorptionAppearance * animatedHeartAlpha;
                         HeartRenderer.drawAbsorptionHeart(g, x, y, combinedAlpha);
-                        if (crackAlpha > 0.01f) {
-                            HeartCrackRenderer.draw(g, x, y, Math.min(combinedAlpha, crackAlpha));
+                        if (crackProgress >= 0.0f) {
+                            HeartCrackRenderer.draw(g, x, y, crackProgress, combinedAlpha);
                         }
                     } else {
                         HeartRenderer.drawHalfAbsorptionHeart(g, x, y, baseAbsorptionAppearance);

@@ -35,7 +35,7 @@ abstract class VanillaHeartLayout extends HeartHudTransitions {
                                                float lowHealthPulseScale,
                                                float dangerHeartbeatScale,
                                                boolean whiteOutlineBlink,
-                                               float crackAlpha,
+                                               float crackProgress,
                                                float animatedHeartAlpha,
                                                boolean canUseAnimatedHeart,
                                                boolean partialHeartsActive,
@@ -149,12 +149,13 @@ abstract class VanillaHeartLayout extends HeartHudTransitions {
                     } else if (canUseAnimatedHeart) {
                         // The crack never shows stronger than the heart it sits on.
                         HeartRenderer.drawHealthHeart(g, player, x, y, animatedHeartAlpha * respawnAppearance);
-                        if (crackAlpha > 0.01f) {
+                        if (crackProgress >= 0.0f) {
                             HeartCrackRenderer.draw(
                                     g,
                                     x,
                                     y,
-                                    Math.min(animatedHeartAlpha * respawnAppearance, crackAlpha)
+                                    crackProgress,
+                                    animatedHeartAlpha * respawnAppearance
                             );
                         }
                     } else {
@@ -193,12 +194,13 @@ abstract class VanillaHeartLayout extends HeartHudTransitions {
                     } else if (canUseAnimatedHeart) {
                         float combinedAlpha = absorptionAppearance * animatedHeartAlpha;
                         HeartRenderer.drawAbsorptionHeart(g, x, y, combinedAlpha);
-                        if (crackAlpha > 0.01f) {
+                        if (crackProgress >= 0.0f) {
                             HeartCrackRenderer.draw(
                                     g,
                                     x,
                                     y,
-                                    Math.min(combinedAlpha, crackAlpha)
+                                    crackProgress,
+                                    combinedAlpha
                             );
                         }
                     } else {

@@ -1261,24 +1261,23 @@ public final class HeartRenderer extends FireHeartRenderer {
             return false;
         }
 
-        // The order of these checks matters. A fully frozen player, or one with wither, poison or
-        // regeneration, always shows fire. Only when none of those apply do the modded-effect and
-        // plain-heart settings decide.
+        // The order of these checks matters. Only the first matching heart style decides: fully
+        // frozen, then wither, poison, regeneration, modded effects, and finally plain hearts.
         if (player.isFullyFrozen()) {
-            return true;
+            return Config.FIRE_HEART_ON_FROZEN.get();
         }
 
         if (Config.EFFECT_SUPPORT.get()) {
             if (player.hasEffect(MobEffects.WITHER)) {
-                return true;
+                return Config.FIRE_HEART_ON_WITHER.get();
             }
 
             if (player.hasEffect(MobEffects.POISON)) {
-                return true;
+                return Config.FIRE_HEART_ON_POISON.get();
             }
 
             if (player.hasEffect(MobEffects.REGENERATION)) {
-                return true;
+                return Config.FIRE_HEART_ON_REGENERATION.get();
             }
 
             if (hasModdedEffect(player)) {
@@ -1292,7 +1291,7 @@ public final class HeartRenderer extends FireHeartRenderer {
     private static boolean shouldDrawFireOnAbsorptionHeart() {
         Minecraft mc = Minecraft.getInstance();
 
-        if (!Config.FIRE_HEARTS.get()) {
+        if (!Config.FIRE_HEARTS.get() || !Config.FIRE_HEART_ON_ABSORPTION.get()) {
             return false;
         }
 
@@ -1300,7 +1299,7 @@ public final class HeartRenderer extends FireHeartRenderer {
             return false;
         }
 
-        // Absorption hearts ignore effects and the per-style settings. Any fire or heat is enough.
+        // Absorption hearts ignore effects. With their setting on, any fire or heat is enough.
         return mc.player.isOnFire()
                 || getThermalHeatIntensity(mc.player) > 0.001F
                 || coldSweatHeatVisualStrength > 0.002F;

@@ -82,8 +82,9 @@ public final class HotBathDirtRenderer {
             // Overflowing Bars health slots are drawn on the same top row as vanilla hearts,
             // up to 10 total. Absorption slots past that wrap upward and are also eligible.
             for (int i = 0; i < filledHealthSlots; i++) {
-                // When the point count is odd, the last slot is a half heart and gets no dirt.
-                boolean blinkingHalfHeart = i == filledHealthSlots - 1 && (currentHealth & 1) == 1;
+                // When the point count is odd, the slot holding the top layer's last point is a half
+                // heart and gets no dirt (at 25 health, slot 2).
+                boolean blinkingHalfHeart = i * 2 + 1 == OverflowingBarsCompat.getLayerRemainder(currentHealth, 20) && (currentHealth & 1) == 1;
                 if (!blinkingHalfHeart)
                     dirtCandidates.add(new int[]{startX + i * 8, startY, i, 0});
             }

@@ -17,6 +17,11 @@ public class ModList {
         mods.put(container.getModId(), container);
     }
 
+    /** The start empties the list on each load. */
+    public void clear() {
+        mods.clear();
+    }
+
     public boolean isLoaded(String modId) {
         return mods.containsKey(modId);
     }

@@ -1,12 +1,15 @@
 // Stand-in for Minecraft's Entity (host): only what SeldeTra calls; state the start sets.
 package net.minecraft.world.entity;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.attachment.AttachmentType;
 
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -29,6 +32,7 @@ public abstract class Entity {
     private boolean underWater;
     private int airSupply = 300;
     private CompoundTag persistentData;
+    private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
 
     protected Entity(float bbWidth, float bbHeight) {
         this.bbWidth = bbWidth;
@@ -172,5 +176,11 @@ public abstract class Entity {
             tag.put("NeoForgeData", persistentData);
         }
         return tag;
+    }
+
+    /** NeoForge's data attachments: the entity's value of that type, created from its default on first use. */
+    @SuppressWarnings("unchecked")
+    public <T> T getData(AttachmentType<T> type) {
+        return (T) attachments.computeIfAbsent(type, AttachmentType::createDefault);
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.food;
 
 public class FoodData {
     private int foodLevel = 20;
+    private float saturationLevel = 5.0F;
 
     public int getFoodLevel() {
         return foodLevel;
@@ -10,5 +11,13 @@ public class FoodData {
 
     public void setFoodLevel(int foodLevel) {
         this.foodLevel = foodLevel;
+    }
+
+    public float getSaturationLevel() {
+        return saturationLevel;
+    }
+
+    public void setSaturation(float saturationLevel) {
+        this.saturationLevel = saturationLevel;
     }
 }

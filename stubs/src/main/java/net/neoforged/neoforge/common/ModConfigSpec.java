@@ -186,6 +186,14 @@ public class ModConfigSpec implements IConfigSpec {
             this.comment = comment;
         }
 
+        public List<String> getPath() {
+            return path;
+        }
+
+        public T getDefault() {
+            return defaultValue;
+        }
+
         public T get() {
             if (spec == null || spec.file == null) {
                 throw new IllegalStateException("Cannot get config value before config is loaded");
