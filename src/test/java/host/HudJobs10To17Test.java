@@ -111,6 +111,9 @@ class HudJobs10To17Test {
         Set<Integer> drop = Set.of(0xD9F7FF, 0x63BCEB, 0xBDEEFF, 0x3E9ED8, 0x74C9EF);
         assertTrue(frames(play(rain, "rain=true", "ticks=60", "frames=all"), f -> healthFills(f, drop)) > 3);
         assertEquals(0, frames(play(rain + "rainHeartDrops = false\n", "rain=true", "ticks=60", "frames=all"), f -> healthFills(f, drop)));
+
+        // With the animation clock behind game time (short ticks), drops must still age from their start.
+        assertTrue(frames(play(rain, "rain=true", "ticks=60", "tickms=10", "frames=all"), f -> healthFills(f, drop)) > 3);
     }
 
     @Test

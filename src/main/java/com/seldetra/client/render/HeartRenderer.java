@@ -898,7 +898,7 @@ public final class HeartRenderer extends FireHeartRenderer {
                         selected.x,
                         selected.y,
                         chooseRainDropCenter(selected.halfHeart),
-                        rainGameTick
+                        rainRenderTime
                 ));
             }
 
@@ -1131,9 +1131,9 @@ public final class HeartRenderer extends FireHeartRenderer {
         private final int heartX;
         private final int heartY;
         private final int centerX;
-        private final long startTick;
+        private final float startTick;
 
-        private ActiveRainDrop(int heartX, int heartY, int centerX, long startTick) {
+        private ActiveRainDrop(int heartX, int heartY, int centerX, float startTick) {
             this.heartX = heartX;
             this.heartY = heartY;
             this.centerX = centerX;
