@@ -54,4 +54,13 @@ class CompatPart1OverflowingBarsTest {
         assertEquals(Set.of(122, 130, 146, 154, 162, 170, 178, 186, 194), dirt.stream().map(Draw::x).collect(Collectors.toSet()));
         assertEquals(9, dirt.size());
     }
+
+    @Test
+    void theAbsorptionHeartBelowAnAppearingOverflowHeartStaysOpaque() throws Exception {
+        List<Draw> underlying = health("absorption=20", "2:absorption=30", "ticks=4").stream()
+                .filter(d -> "minecraft:hud/heart/absorbing_full".equals(d.what()) && d.x() == 122).toList();
+
+        assertEquals(1, underlying.size());
+        assertEquals(1.0f, underlying.get(0).a(), 0.001f, "the slot must not look empty while the overflow heart appears");
+    }
 }

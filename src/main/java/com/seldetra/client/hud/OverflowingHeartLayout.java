@@ -237,7 +237,7 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
                     // The heart below is also drawn while the overflow heart is still appearing,
                     // so the slot does not look empty during the animation.
                     if (partialHeart || overflowGainAppearance < 0.999F) {
-                        HeartRenderer.drawOverflowingUnderlyingAbsorptionHeart(g, player, x, y, overflowAppearance);
+                        HeartRenderer.drawOverflowingUnderlyingAbsorptionHeart(g, player, x, y, absorptionGameModeAppearance);
                     }
 
                     boolean overflowTransformActive = overflowGainAppearance < 0.999F
