@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -16,8 +17,21 @@ import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 3, jobs 1-9, each run through the start as a user runs it. Hearts start at (122, 201) on the 427x240 GUI. */
+/** Issue 3, jobs 1-17, each run through the start as a user runs it. Hearts start at (122, 201) on the 427x240 GUI. */
 class HudJobsTest {
+    /** The flame colours (RGB) of each fire palette the hearts use. */
+    private static final Map<String, Set<Integer>> FLAMES = Map.of(
+            "normal", Set.of(0xFF4A00, 0xFF7A00, 0xFFC21A, 0xFFFF73),
+            "poison", Set.of(0x176B08, 0x39A91A, 0x74D94A, 0xC0F58A),
+            "wither", Set.of(0x101010, 0x303030, 0x707070, 0xBEBEBE),
+            "frozen", Set.of(0x176DAE, 0x3E9ED8, 0x74C9EF, 0xD9F7FF),
+            "regeneration", Set.of(0xB51F3B, 0xE83E62, 0xFF6F91, 0xFFC1D0),
+            "absorption", Set.of(0xB86A00, 0xF29A00, 0xFFC928, 0xFFF08A));
+    /** The totem rebuild's particle colours (RGB). */
+    private static final Set<Integer> TOTEM = Set.of(0xFFF1B0, 0xFFD45A, 0xFFA62E);
+    private static final String[] TOTEM_POP = {"3:health=1", "3:totem=false", "3:effects=regeneration,fire_resistance",
+            "3:absorption=8", "3:sound=totem", "ticks=12", "frames=all"};
+
     @TempDir
     Path gameDirs;
 
@@ -35,18 +49,33 @@ class HudJobsTest {
         return frame.layer(VanillaGuiLayers.PLAYER_HEALTH).draws();
     }
 
-    /** The frame's 9x9 heart sprites of this name, e.g. "full" or "container". */
+    /** The frame's heart sprites of this name, e.g. "full" or "container". */
     private static List<Draw> hearts(Frames.Frame frame, String name) {
-        return health(frame).stream().filter(d -> ("minecraft:hud/heart/" + name).equals(d.what()) && d.w() == 9).toList();
+        return health(frame).stream().filter(d -> ("minecraft:hud/heart/" + name).equals(d.what())).toList();
+    }
+
+    /** Full hearts drawn settled: at full alpha and scale. */
+    private static long settledFull(Frames.Frame frame) {
+        return hearts(frame, "full").stream().filter(d -> d.a() == 1.0F && d.sx() == 1.0F).count();
+    }
+
+    /** Fills of the health layer (in these colours, RGB; any with null). */
+    private static boolean healthFills(Frames.Frame frame, Set<Integer> colours) {
+        return health(frame).stream().anyMatch(d -> d.kind().equals("fill") && (colours == null || colours.contains(d.color() & 0xFFFFFF)));
+    }
+
+    /** Fills (shines, streaks, cracks) in the heart row whose top is y. */
+    private static boolean fillsInRow(Frames.Frame frame, int y) {
+        return health(frame).stream().anyMatch(d -> d.kind().equals("fill") && d.y() >= y && d.y() < y + 9);
     }
 
     private static long frames(Frames.Result result, Predicate<Frames.Frame> test) {
-        return result.frames().stream().filter(test).count();
+        return frames(result, 0, result.frames().size() - 1, test);
     }
 
-    /** Fills (shines, streaks, cracks) in the heart row whose top is y, or in any row for y -1. */
-    private static boolean fillsInRow(Frames.Frame frame, int y) {
-        return health(frame).stream().anyMatch(d -> d.kind().equals("fill") && (y < 0 || d.y() >= y && d.y() < y + 9));
+    /** How many of the frames from..to pass the test. */
+    private static long frames(Frames.Result result, int from, int to, Predicate<Frames.Frame> test) {
+        return result.frames().subList(from, to + 1).stream().filter(test).count();
     }
 
     @Test
@@ -148,10 +177,10 @@ class HudJobsTest {
         Frames.Result result = play("", "effects=regeneration", "ticks=16", "frames=all");
         Predicate<Frames.Frame> laterHeartLifted = f -> hearts(f, "full").stream().anyMatch(d -> d.x() >= 138 && d.y() < 201);
         assertTrue(frames(result, laterHeartLifted) > 0, "a heart past the second lifts as the wave passes");
-        assertTrue(frames(result, f -> fillsInRow(f, -1)) > 0, "the streak");
+        assertTrue(frames(result, f -> healthFills(f, null)) > 0, "the streak");
 
         Frames.Result off = play("[SeldeTra.StatusEffects]\ncustomRegenerationEffect = false\n", "effects=regeneration", "ticks=16", "frames=all");
-        assertEquals(0, frames(off, f -> fillsInRow(f, -1)));
+        assertEquals(0, frames(off, f -> healthFills(f, null)));
     }
 
     @Test
@@ -178,5 +207,132 @@ class HudJobsTest {
         Frames.Result notGradual = play("[SeldeTra.StatusEffects]\nfrozenHeartGradual = false\n", freezing);
         assertTrue(hearts(notGradual.frames().get(0), "frozen_full").isEmpty());
         assertEquals(10, hearts(notGradual.frames().get(1), "frozen_full").size());
+    }
+
+    @Test
+    void job10FireHeartsBurnOnEachHeartKindUnlessItsOptionIsOff() throws Exception {
+        String kindsOff = "[SeldeTra.FireHearts]\nfireHeartOnPoison = false\nfireHeartOnWither = false\nfireHeartOnRegeneration = false\n"
+                + "fireHeartOnFrozen = false\nfireHeartOnAbsorption = false\n";
+        Set<Integer> anyFlame = FLAMES.values().stream().flatMap(Set::stream).collect(Collectors.toSet());
+        Map<String, String> kinds = Map.of("poison", "effects=poison", "wither", "effects=wither",
+                "regeneration", "effects=regeneration", "frozen", "frozen=100%");
+        for (Map.Entry<String, String> kind : kinds.entrySet()) {
+            assertTrue(healthFills(play("", "fire=true", kind.getValue()).last(), FLAMES.get(kind.getKey())), kind.getKey());
+            assertFalse(healthFills(play(kindsOff, "fire=true", kind.getValue()).last(), anyFlame), kind.getKey() + " off");
+        }
+
+        Frames.Frame absorption = play("", "fire=true", "absorption=4").last();
+        assertTrue(healthFills(absorption, FLAMES.get("normal")) && healthFills(absorption, FLAMES.get("absorption")));
+        Frames.Frame absorptionOff = play(kindsOff, "fire=true", "absorption=4").last();
+        assertTrue(healthFills(absorptionOff, FLAMES.get("normal")), "the health hearts still burn");
+        assertFalse(healthFills(absorptionOff, FLAMES.get("absorption")));
+
+        assertFalse(healthFills(play("[SeldeTra.FireHearts]\nfireHearts = false\n", "fire=true").last(), anyFlame));
+    }
+
+    @Test
+    void job11UnderwaterFillAndRainDrops() throws Exception {
+        Frames.Result underwater = play("", "underwater=true", "air=150", "ticks=20", "frames=all");
+        assertFalse(healthFills(underwater.frames().get(0), null), "the water glides in");
+        assertTrue(healthFills(underwater.last(), null));
+        String fillOff = "[SeldeTra.EnvironmentEffects]\nunderwaterHeartFill = false\n";
+        assertEquals(0, frames(play(fillOff, "underwater=true", "air=150", "ticks=20", "frames=all"), f -> healthFills(f, null)));
+
+        // The first drop falls 32 to 48 ticks after the rain starts with the shortest interval.
+        String rain = "[SeldeTra.EnvironmentEffects]\nrainHeartDropsInterval = 40\n";
+        Set<Integer> drop = Set.of(0xD9F7FF, 0x63BCEB, 0xBDEEFF, 0x3E9ED8, 0x74C9EF);
+        assertTrue(frames(play(rain, "rain=true", "ticks=60", "frames=all"), f -> healthFills(f, drop)) > 3);
+        assertEquals(0, frames(play(rain + "rainHeartDrops = false\n", "rain=true", "ticks=60", "frames=all"), f -> healthFills(f, drop)));
+
+        // With the animation clock behind game time (short ticks), drops must still age from their start.
+        assertTrue(frames(play(rain, "rain=true", "ticks=60", "tickms=10", "frames=all"), f -> healthFills(f, drop)) > 3);
+    }
+
+    @Test
+    void job12TotemRebuildAfterTheTotemSoundWithATotemHeldAndLowHealth() throws Exception {
+        String[] held = Stream.concat(Stream.of("totem=main"), Stream.of(TOTEM_POP)).toArray(String[]::new);
+        Frames.Result popped = play("", held);
+        assertEquals(0, frames(popped, 0, 2, f -> healthFills(f, TOTEM)), "before the sound");
+        assertTrue(frames(popped, f -> healthFills(f, TOTEM)) >= 6, "golden particles gather into the hearts");
+
+        assertEquals(0, frames(play("", TOTEM_POP), f -> healthFills(f, TOTEM)), "no totem held");
+        String off = "[SeldeTra.HealthFeedback]\ntotemHeartRebuild = false\n";
+        assertEquals(0, frames(play(off, held), f -> healthFills(f, TOTEM)));
+    }
+
+    @Test
+    void job13RespawnRevealAndGameModeTransition() throws Exception {
+        Predicate<Frames.Frame> revealing = f -> hearts(f, "full").stream().anyMatch(d -> d.sx() < 0.95F && d.a() < 0.9F);
+        Frames.Result respawn = play("", "3:death", "6:respawn", "ticks=10", "frames=all");
+        assertTrue(hearts(respawn.frames().get(5), "full").isEmpty(), "dead");
+        assertTrue(revealing.test(respawn.frames().get(8)), "hearts grow and fade in after respawn");
+        Frames.Result noReveal = play("[SeldeTra.HealthFeedback]\nrespawnHeartReveal = false\n", "3:death", "6:respawn", "ticks=10", "frames=all");
+        assertEquals(10, settledFull(noReveal.frames().get(6)));
+
+        Frames.Result mode = play("", "3:gamemode=creative", "10:gamemode=survival", "ticks=16", "frames=all");
+        Predicate<Frames.Frame> dissolving = f -> hearts(f, "full").size() == 10 && hearts(f, "full").get(0).a() < 0.95F;
+        assertTrue(frames(mode, 4, 7, dissolving) >= 2, "the hearts dissolve in creative");
+        assertTrue(health(mode.frames().get(9)).isEmpty());
+        assertTrue(frames(mode, 11, 15, revealing) >= 2, "and come back in survival");
+        Frames.Result instant = play("[SeldeTra.HealthFeedback]\ngameModeHeartTransition = false\n",
+                "3:gamemode=creative", "10:gamemode=survival", "ticks=12", "frames=all");
+        assertTrue(health(instant.frames().get(3)).isEmpty());
+        assertEquals(10, settledFull(instant.frames().get(10)));
+    }
+
+    @Test
+    void job14XpWaveSweepsTheBarAfterALevelUpAtTheInterval() throws Exception {
+        Predicate<Frames.Frame> wave = f -> !f.layer(VanillaGuiLayers.EXPERIENCE_BAR).draws().isEmpty();
+        Frames.Result level5 = play("", "age=40", "level=4", "3:level=5", "ticks=20", "frames=all");
+        assertEquals(0, frames(level5, 0, 3, wave));
+        assertTrue(frames(level5, wave) >= 8);
+        assertTrue(level5.last().layer(VanillaGuiLayers.EXPERIENCE_BAR).draws().stream().allMatch(d -> d.y() >= 211 && d.y() < 216), "on the 182x5 bar");
+
+        assertEquals(0, frames(play("", "age=40", "level=5", "3:level=6", "ticks=20", "frames=all"), wave), "6 is no multiple of 5");
+        String off = "[SeldeTra.ExperienceEffects]\nxpLevelWave = false\n";
+        assertEquals(0, frames(play(off, "age=40", "level=4", "3:level=5", "ticks=20", "frames=all"), wave));
+    }
+
+    @Test
+    void job15FullArmourShineAndTheArmourRowAboveAllHeartRows() throws Exception {
+        Predicate<Frames.Frame> shine = f -> !f.layer(VanillaGuiLayers.ARMOR_LEVEL).draws().isEmpty();
+        Frames.Result fourth = play("", "armor=3", "3:armor=4", "ticks=30", "frames=all");
+        assertEquals(0, frames(fourth, 0, 7, shine), "4 ticks after the fourth piece");
+        assertTrue(frames(fourth, shine) > 5);
+        assertEquals(0, frames(play("[SeldeTra.ArmorEffects]\nfullArmorShine = false\n", "armor=3", "3:armor=4", "ticks=30", "frames=all"), shine));
+
+        // 20 health and 10 absorption hearts: three rows from y 201 up, the armour row above them.
+        Frames.Frame threeRows = play("", "armor=4", "maxHealth=40", "absorption=20").last();
+        assertEquals("the armour row at y 171", threeRows.layer(VanillaGuiLayers.ARMOR_LEVEL).game());
+        Frames.Result shift = play("", "armor=4", "3:absorption=4", "ticks=10", "frames=all");
+        List<String> rows = shift.frames().stream().map(f -> f.layer(VanillaGuiLayers.ARMOR_LEVEL).game()).distinct().toList();
+        assertTrue(rows.size() > 2 && rows.get(0).endsWith("y 191") && rows.get(rows.size() - 1).endsWith("y 181"), "slides: " + rows);
+        Frames.Result jump = play("[SeldeTra.ArmorEffects]\narmorShiftAnimation = false\n", "armor=4", "3:absorption=4", "ticks=5", "frames=all");
+        assertEquals(List.of("the armour row at y 191", "the armour row at y 181"),
+                jump.frames().stream().map(f -> f.layer(VanillaGuiLayers.ARMOR_LEVEL).game()).distinct().toList());
+    }
+
+    @Test
+    void job16ComboGlowAfterKillsOrHitsWithoutBeingHurt() throws Exception {
+        String quick = "[SeldeTra.HealthFeedback]\nnoDamageComboFadeDuration = 1.0\nnoDamageComboHits = 2\n";
+        Frames.Result kills = play(quick, "3:kills=5", "9:health=-2", "ticks=12", "frames=all");
+        assertFalse(healthFills(kills.frames().get(2), null));
+        assertTrue(healthFills(kills.frames().get(8), null), "glowing after 5 kills");
+        assertFalse(healthFills(kills.last(), null), "gone after being hurt");
+
+        assertTrue(healthFills(play(quick, "3:attack", "4:attack", "ticks=8").last(), null), "glowing after 2 hits");
+        assertEquals(0, frames(play(quick + "noDamageComboGlow = false\n", "3:kills=5", "ticks=8", "frames=all"), f -> healthFills(f, null)));
+    }
+
+    @Test
+    void job17StateIsClearedOnLevelUnloadAndLogout() throws Exception {
+        Frames.Result unload = play("", "3:kills=5", "8:unload", "ticks=10", "frames=all");
+        assertTrue(healthFills(unload.frames().get(7), null), "glowing");
+        assertFalse(healthFills(unload.frames().get(8), null), "the glow stops at once, no fade");
+
+        // Died, logged out and joined again: the new session's hearts show at once, no respawn reveal.
+        Frames.Result logout = play("", "3:death", "6:logout", "8:join", "ticks=10", "frames=all");
+        assertTrue(logout.frames().get(6).layers().isEmpty());
+        assertEquals(10, settledFull(logout.frames().get(8)));
     }
 }

@@ -11,9 +11,6 @@ import net.neoforged.bus.api.IEventBus;
 public final class GoetyEffects {
     private static boolean registered;
 
-    private GoetyEffects() {
-    }
-
     /** As the mod's constructor: puts its effects into the game's registry (once per game). */
     public static void register(IEventBus bus) {
         if (!registered) {

@@ -88,9 +88,7 @@ public final class ConfigScreenRun {
 
         Screen modList = new Screen(Component.literal("Mods")) {
         };
-        IConfigScreenFactory factory = loaded.container().getCustomExtension(IConfigScreenFactory.class)
-                .orElseThrow(() -> new IllegalStateException(loaded.container().getModId() + " registered no IConfigScreenFactory"));
-        screen = factory.createScreen(loaded.container(), modList);
+        screen = loaded.container().getCustomExtension(IConfigScreenFactory.class).orElseThrow().createScreen(loaded.container(), modList);
         minecraft.setScreen(screen);
         Map<String, Object> draft = draft();
         out.add("Opened " + screen.getClass().getName() + " through " + loaded.container().getModId()
@@ -102,30 +100,26 @@ public final class ConfigScreenRun {
         render();
         advance(pace);
 
-        List<String> steps = splitSteps(options.getOrDefault("input", ""));
-        for (int i = 0; i < steps.size(); i++) {
-            if (minecraft.screen != screen) {
-                out.add("(screen closed; steps left unused: " + String.join(";", steps.subList(i, steps.size())) + ")");
-                break;
+        for (String step : options.getOrDefault("input", "").split(";")) {
+            if (minecraft.screen == screen && !step.isBlank()) {
+                step(step.trim(), pace);
             }
-            step(steps.get(i), pace);
         }
         if (printedFrame != lastFrame) {
             printFrame(minecraft.screen == screen ? "last frame" : "last frame before closing");
         }
 
-        Map<String, Object> after = current(values);
         if (minecraft.screen == screen) {
             out.add("Screen still open at the end of the input; unsaved draft changes: " + changes(before, draft()));
             return;
         }
         boolean saved = Files.exists(file) && !Files.getLastModifiedTime(file).equals(fileTime);
-        out.add("Screen closed at " + clockMs + " ms, back to " + (minecraft.screen == null ? "the game" : minecraft.screen.getTitle().getString())
+        out.add("Screen closed at " + clockMs + " ms, back to " + minecraft.screen.getTitle().getString()
                 + "; config " + (saved ? "saved to " + file : "not saved"));
         if (!saved) {
             out.add("Discarded draft changes: " + changes(before, draft()));
         }
-        out.add("Config changes: " + changes(before, after));
+        out.add("Config changes: " + changes(before, current(values)));
         out.add("Config not at default: " + nonDefault(values));
         if (saved) {
             List<String> lines = new ArrayList<>();
@@ -154,7 +148,7 @@ public final class ConfigScreenRun {
         long at = clockMs;
         switch (name) {
             case "wait" -> {
-                advance(Long.parseLong(arg.replace("ms", "")));
+                advance(Long.parseLong(arg));
                 return;
             }
             case "tick" -> {
@@ -169,10 +163,6 @@ public final class ConfigScreenRun {
                 moveTo(arg);
                 screen.mouseClicked(mouseX, mouseY, 0);
                 screen.mouseReleased(mouseX, mouseY, 0);
-            }
-            case "press" -> {
-                moveTo(arg);
-                screen.mouseClicked(mouseX, mouseY, 0);
             }
             case "drag" -> {
                 moveTo(arg.substring(0, arg.indexOf('>')));
@@ -206,7 +196,7 @@ public final class ConfigScreenRun {
                 screen.keyPressed(code != null ? code : Integer.parseInt(arg), 0, 0);
             }
             default -> throw new IllegalArgumentException("Unknown input step: " + step
-                    + " (known: click, press, drag, release, move, scroll, type, key, wait, tick, frame)");
+                    + " (known: click, drag, release, move, scroll, type, key, wait, tick, frame)");
         }
         String where = name.equals("type") || name.equals("key") ? "" : " at " + mouseX + "," + mouseY;
         boolean sound = minecraft.getSoundManager().played().size() > sounds;
@@ -218,18 +208,16 @@ public final class ConfigScreenRun {
         }
     }
 
-    /** Sets the mouse to "x,y" or to the centre of a label (optionally in double quotes) drawn in the last frame. */
+    /** Sets the mouse to "x,y" or to the centre of a label drawn in the last frame. */
     private void moveTo(String point) {
-        if (point.matches("\\s*-?\\d+\\s*,\\s*-?\\d+\\s*")) {
+        if (point.matches("-?\\d+,-?\\d+")) {
             String[] xy = point.split(",");
-            mouseX = Integer.parseInt(xy[0].trim());
-            mouseY = Integer.parseInt(xy[1].trim());
+            mouseX = Integer.parseInt(xy[0]);
+            mouseY = Integer.parseInt(xy[1]);
             return;
         }
-        String label = point.matches("\".*\"") ? point.substring(1, point.length() - 1) : point;
-        Shown text = lastFrame.stream().filter(s -> label.equals(s.draw().what()) && s.draw().kind().equals("drawString")).findFirst()
-                .or(() -> lastFrame.stream().filter(s -> label.equalsIgnoreCase(s.draw().what()) && s.draw().kind().equals("drawString")).findFirst())
-                .orElseThrow(() -> new IllegalArgumentException("No label \"" + label + "\" in the last frame"));
+        Shown text = lastFrame.stream().filter(s -> point.equals(s.draw().what()) && s.draw().kind().equals("drawString")).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("No label \"" + point + "\" in the last frame"));
         mouseX = text.x() + text.w() / 2;
         mouseY = text.y() + text.h() / 2;
     }
@@ -299,25 +287,6 @@ public final class ConfigScreenRun {
         return shown;
     }
 
-    /** Steps split at ';' outside quotes. */
-    private static List<String> splitSteps(String input) {
-        List<String> steps = new ArrayList<>();
-        StringBuilder current = new StringBuilder();
-        boolean quoted = false;
-        for (char c : input.toCharArray()) {
-            if (c == ';' && !quoted) {
-                steps.add(current.toString().trim());
-                current.setLength(0);
-            } else {
-                quoted ^= c == '"';
-                current.append(c);
-            }
-        }
-        steps.add(current.toString().trim());
-        steps.removeIf(String::isEmpty);
-        return steps;
-    }
-
     @SuppressWarnings("unchecked")
     private Map<String, Object> draft() {
         try {
@@ -332,32 +301,13 @@ public final class ConfigScreenRun {
     /** The values of the class whose static field holds the registered spec, by path. */
     private static Map<String, ModConfigSpec.ConfigValue<?>> configValues(Start.Loaded loaded, IConfigSpec spec) {
         Map<String, ModConfigSpec.ConfigValue<?>> values = new LinkedHashMap<>();
-        for (Class<?> type : loaded.modClasses()) {
-            List<Field> fields = List.of(type.getDeclaredFields());
-            if (fields.stream().noneMatch(f -> isStatic(f, spec.getClass()) && get(f) == spec)) {
-                continue;
-            }
-            for (Field field : fields) {
-                if (isStatic(field, ModConfigSpec.ConfigValue.class)) {
-                    ModConfigSpec.ConfigValue<?> value = (ModConfigSpec.ConfigValue<?>) get(field);
-                    values.put(String.join(".", value.getPath()), value);
-                }
+        for (Field field : Start.specOwner(loaded, spec).getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && ModConfigSpec.ConfigValue.class.isAssignableFrom(field.getType())) {
+                ModConfigSpec.ConfigValue<?> value = (ModConfigSpec.ConfigValue<?>) Start.staticValue(field);
+                values.put(String.join(".", value.getPath()), value);
             }
         }
         return values;
-    }
-
-    private static boolean isStatic(Field field, Class<?> type) {
-        return Modifier.isStatic(field.getModifiers()) && type.isAssignableFrom(field.getType());
-    }
-
-    private static Object get(Field field) {
-        try {
-            field.setAccessible(true);
-            return field.get(null);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static Map<String, Object> current(Map<String, ModConfigSpec.ConfigValue<?>> values) {

@@ -31,10 +31,6 @@ final class Frames {
 
     /** The frame drawn after tick {@code tick}; no layers when there was no level. */
     record Frame(int tick, List<Layer> layers) {
-        List<Draw> draws() {
-            return layers.stream().flatMap(layer -> layer.draws().stream()).toList();
-        }
-
         Layer layer(ResourceLocation id) {
             return layers.stream().filter(layer -> layer.id().equals(id)).findFirst().orElseThrow();
         }
@@ -54,13 +50,15 @@ final class Frames {
         this.bus = bus;
     }
 
-    /** Runs the ticks, tick t starting t × tickNanos after the first; changes[t] runs at its start; frames in {@code printed} are kept. */
-    List<Frame> run(int ticks, Map<Integer, List<Runnable>> changes, Set<Integer> printed, World world, long tickNanos) throws InterruptedException {
+    /** Runs the ticks, tick t starting t × tickNanos after the first with the world changes {@code at} t; frames in {@code printed} are kept. */
+    List<Frame> run(int ticks, Map<Integer, List<String[]>> at, Set<Integer> printed, World world, long tickNanos) throws InterruptedException {
         List<Frame> frames = new ArrayList<>();
         long start = System.nanoTime();
         for (int tick = 0; tick < ticks; tick++) {
             TimeUnit.NANOSECONDS.sleep(start + tick * tickNanos - System.nanoTime());
-            changes.getOrDefault(tick, List.of()).forEach(Runnable::run);
+            for (String[] change : at.getOrDefault(tick, List.of())) {
+                world.set(change[0], change[1], true);
+            }
             bus.post(new ClientTickEvent.Pre());
             world.tick();
             bus.post(new ClientTickEvent.Post());
@@ -158,7 +156,7 @@ final class Frames {
     }
 
     /** A draw's kind for the summary: the sprite or texture name (with alpha and scale unless 1), "pixels of" it for smaller blits, or the call. */
-    static String kind(Draw draw) {
+    private static String kind(Draw draw) {
         if (draw.what() == null || draw.kind().equals("drawString")) {
             return draw.kind();
         }

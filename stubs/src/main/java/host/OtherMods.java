@@ -4,6 +4,7 @@ package host;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,23 +17,21 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
-public final class OtherMods {
+final class OtherMods {
     /**
      * A stand-in mod: the class whose public static fields hold its state (set by {@code <modid>.<field>=value}),
      * its GUI layers, and a hook the start runs once after loading, as the mod's constructor would (or null).
      */
-    public record Mod(Class<?> state, List<Layer> layers, Consumer<IEventBus> init) {
+    private record Mod(Class<?> state, List<Layer> layers, Consumer<IEventBus> init) {
     }
 
     /** A mod's GUI layer, posted right after the vanilla layer {@code after}. */
-    public record Layer(ResourceLocation after, ResourceLocation id) {
+    private record Layer(ResourceLocation after, ResourceLocation id) {
     }
 
     private static final Map<String, Mod> MODS = new LinkedHashMap<>();
 
     static {
-        // One line per stand-in mod, e.g.
-        // MODS.put("appleskin", new Mod(AppleSkinState.class, List.of(layer(VanillaGuiLayers.PLAYER_HEALTH, "appleskin:health_restored")), null));
         MODS.put("appleskin", new Mod(squeek.appleskin.ModConfig.class, List.of(layer(VanillaGuiLayers.PLAYER_HEALTH, "appleskin:health_restored")), squeek.appleskin.client.HUDOverlayHandler::register));
         MODS.put("overflowingbars", new Mod(fuzs.overflowingbars.client.gui.RowCountRenderer.class, List.of(), null));
         MODS.put("partialhearts", new Mod(net.dialingspoon.partialhearts.PatternManager.class, List.of(), net.dialingspoon.partialhearts.PatternManager::register));
@@ -52,24 +51,18 @@ public final class OtherMods {
 
     /** Every state field's first value, restored on each load so runs in one JVM start alike. */
     private static final Map<Field, Object> DEFAULTS = new HashMap<>();
-    private static final List<String> loaded = new ArrayList<>();
+    /** The registered mods among those loaded. */
+    private static final List<Mod> loaded = new ArrayList<>();
 
     static {
         for (Mod mod : MODS.values()) {
             for (Field field : stateFields(mod.state())) {
-                try {
-                    DEFAULTS.put(field, field.get(null));
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
+                DEFAULTS.put(field, Start.staticValue(field));
             }
         }
     }
 
-    private OtherMods() {
-    }
-
-    public static Layer layer(ResourceLocation after, String id) {
+    private static Layer layer(ResourceLocation after, String id) {
         String[] parts = id.split(":", 2);
         return new Layer(after, ResourceLocation.fromNamespaceAndPath(parts[0], parts[1]));
     }
@@ -84,35 +77,25 @@ public final class OtherMods {
             if (!mod.isBlank()) {
                 String[] idAndVersion = mod.trim().split("@", 2);
                 ModList.get().add(new ModContainer(idAndVersion[0], idAndVersion.length > 1 ? idAndVersion[1] : "1.0.0"));
-                loaded.add(idAndVersion[0]);
+                if (MODS.containsKey(idAndVersion[0])) {
+                    loaded.add(MODS.get(idAndVersion[0]));
+                }
             }
         }
     }
 
     /** Runs the init hooks of the loaded mods. */
     static void init(IEventBus bus) {
-        for (String id : loaded) {
-            Mod mod = MODS.get(id);
-            if (mod != null && mod.init() != null) {
-                mod.init().accept(bus);
-            }
-        }
+        loaded.stream().filter(mod -> mod.init() != null).forEach(mod -> mod.init().accept(bus));
     }
 
     /** The loaded mods' layers posted after this vanilla layer. */
     static List<ResourceLocation> layersAfter(ResourceLocation vanilla) {
-        List<ResourceLocation> layers = new ArrayList<>();
-        for (String id : loaded) {
-            Mod mod = MODS.get(id);
-            if (mod != null) {
-                mod.layers().stream().filter(l -> l.after().equals(vanilla)).forEach(l -> layers.add(l.id()));
-            }
-        }
-        return layers;
+        return loaded.stream().flatMap(mod -> mod.layers().stream()).filter(layer -> layer.after().equals(vanilla)).map(Layer::id).toList();
     }
 
     /** {@code <modid>.<field>=value}: sets that public static field of the mod's state class. */
-    static void set(String key, String value) throws IllegalAccessException {
+    static void set(String key, String value) {
         String modId = key.substring(0, key.indexOf('.'));
         String name = key.substring(key.indexOf('.') + 1);
         Mod mod = MODS.get(modId);
@@ -122,11 +105,15 @@ public final class OtherMods {
         Field field = stateFields(mod.state()).stream().filter(f -> f.getName().equals(name)).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException(key + ": " + mod.state().getName() + " has no public static field " + name));
         Class<?> type = field.getType();
-        field.set(null, type == boolean.class ? parseBoolean(key, value)
-                : type == int.class ? Integer.parseInt(value)
-                : type == float.class ? Float.parseFloat(value)
-                : type == double.class ? Double.parseDouble(value)
-                : value);
+        try {
+            field.set(null, type == boolean.class ? parseBoolean(key, value)
+                    : type == int.class ? Integer.parseInt(value)
+                    : type == float.class ? Float.parseFloat(value)
+                    : type == double.class ? Double.parseDouble(value)
+                    : value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static boolean parseBoolean(String key, String value) {
@@ -137,13 +124,6 @@ public final class OtherMods {
     }
 
     private static List<Field> stateFields(Class<?> state) {
-        List<Field> fields = new ArrayList<>();
-        for (Field field : state.getFields()) {
-            int modifiers = field.getModifiers();
-            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
-                fields.add(field);
-            }
-        }
-        return fields;
+        return Arrays.stream(state.getFields()).filter(f -> Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())).toList();
     }
 }

@@ -3,17 +3,11 @@ package host;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.URI;
-import java.net.URISyntaxException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystemNotFoundException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -43,8 +37,6 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
 public final class Start {
-    private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
-    private static final String MOD_PACKAGE = "com/seldetra";
     private static final List<String> START_KEYS = List.of("gamedir", "mods", "ticks", "frames", "tickms");
     private static final Pattern ARGUMENT = Pattern.compile("(?:(\\d+):)?([^=]+)(?:=(.*))?");
 
@@ -59,7 +51,7 @@ public final class Start {
     /** The lines main prints for these arguments (README: the argument table). */
     public static List<String> run(String... args) throws Exception {
         if (Arrays.asList(args).contains("screen=config")) {
-            return ConfigScreenRun.run(load(runDir(args), startKey(args, "mods", "")), List.of(args));
+            return ConfigScreenRun.run(load(args), List.of(args));
         }
         return play(args).lines();
     }
@@ -70,56 +62,39 @@ public final class Start {
      */
     static Frames.Result play(String... args) throws Exception {
         List<String[]> before = new ArrayList<>();
-        TreeMap<Integer, List<String[]>> at = new TreeMap<>();
+        Map<Integer, List<String[]>> at = new TreeMap<>();
+        int lastChange = 0;
         for (String arg : args) {
             Matcher matcher = ARGUMENT.matcher(arg);
             if (!matcher.matches()) {
                 throw new IllegalArgumentException("Not key=value or T:key=value: " + arg);
             }
             String[] change = {matcher.group(2), matcher.group(3) == null ? "true" : matcher.group(3)};
-            boolean startKey = matcher.group(1) == null && START_KEYS.contains(change[0]);
-            if (!startKey && !change[0].contains(".") && !World.KEYS.contains(change[0])) {
-                throw new IllegalArgumentException("Unknown key: " + arg + " (known: " + START_KEYS + " before tick 0, " + World.KEYS
-                        + ", <modid>.<field> of another mod's stand-in)");
-            }
             if (matcher.group(1) != null) {
-                at.computeIfAbsent(Integer.parseInt(matcher.group(1)), t -> new ArrayList<>()).add(change);
-            } else if (!startKey) {
+                int tick = Integer.parseInt(matcher.group(1));
+                at.computeIfAbsent(tick, t -> new ArrayList<>()).add(change);
+                lastChange = Math.max(lastChange, tick);
+            } else if (!START_KEYS.contains(change[0])) {
                 before.add(change);
             }
         }
-        int lastChange = at.isEmpty() ? 0 : at.lastKey();
         int ticks = Integer.parseInt(startKey(args, "ticks", Integer.toString(lastChange + 1)));
-        if (ticks < 1 || lastChange >= ticks) {
+        if (ticks <= lastChange) {
             throw new IllegalArgumentException("ticks=" + ticks + ": needs at least 1 and more than the last change tick " + lastChange);
         }
         Set<Integer> printed = frames(startKey(args, "frames", Integer.toString(ticks - 1)), ticks);
         long tickNanos = Long.parseLong(startKey(args, "tickms", "50")) * 1_000_000L;
 
-        Loaded loaded = load(runDir(args), startKey(args, "mods", ""));
+        Loaded loaded = load(args);
         World world = new World(loaded.bus());
         for (String[] change : before) {
-            change(world, change, false);
+            world.set(change[0], change[1], false);
         }
-        Map<Integer, List<Runnable>> changes = new TreeMap<>();
-        at.forEach((tick, list) -> changes.put(tick, list.stream().<Runnable>map(change -> () -> change(world, change, true)).toList()));
-        List<Frames.Frame> frames = new Frames(loaded.bus()).run(ticks, changes, printed, world, tickNanos);
+        List<Frames.Frame> frames = new Frames(loaded.bus()).run(ticks, at, printed, world, tickNanos);
 
         List<String> lines = new ArrayList<>(describe(loaded));
         frames.forEach(frame -> lines.addAll(Frames.print(frame)));
         return new Frames.Result(lines, frames);
-    }
-
-    private static void change(World world, String[] change, boolean during) {
-        try {
-            if (change[0].contains(".")) {
-                OtherMods.set(change[0], change[1]);
-            } else {
-                world.set(change[0], change[1], during);
-            }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** {@code A-B,C}: the frames to print, or {@code all}. */
@@ -127,8 +102,8 @@ public final class Start {
         Set<Integer> frames = new TreeSet<>();
         for (String part : (spec.equals("all") ? "0-" + (ticks - 1) : spec).split(",")) {
             String[] range = part.split("-", 2);
-            int from = Integer.parseInt(range[0].trim());
-            int to = range.length > 1 ? Integer.parseInt(range[1].trim()) : from;
+            int from = Integer.parseInt(range[0]);
+            int to = range.length > 1 ? Integer.parseInt(range[1]) : from;
             if (from < 0 || to >= ticks || from > to) {
                 throw new IllegalArgumentException("frames=" + spec + ": frame " + part + " is not within 0-" + (ticks - 1));
             }
@@ -137,10 +112,6 @@ public final class Start {
             }
         }
         return frames;
-    }
-
-    private static Path runDir(String[] args) {
-        return Path.of(startKey(args, "gamedir", "run"));
     }
 
     /** The value of one of the start's own keys (before tick 0 only), or the default. */
@@ -152,6 +123,11 @@ public final class Start {
             }
         }
         return value;
+    }
+
+    /** Loads the mod from the {@code gamedir=} folder with the {@code mods=} other mods. */
+    private static Loaded load(String[] args) throws Exception {
+        return load(Path.of(startKey(args, "gamedir", "run")), startKey(args, "mods", ""));
     }
 
     /** Loads the mod from the run folder with no other mods. */
@@ -181,22 +157,29 @@ public final class Start {
         mc.getSoundManager().played().clear();
         ModList.get().clear();
         OtherMods.load(mods);
-        I18n.setLanguage(readLanguage("assets/seldetra/lang/en_us.json"));
-
-        URL modsToml = Start.class.getClassLoader().getResource(MODS_TOML);
-        if (modsToml == null) {
-            throw new IllegalStateException(MODS_TOML + " is not on the classpath");
+        ClassLoader classes = Start.class.getClassLoader();
+        try (InputStream in = classes.getResourceAsStream("assets/seldetra/lang/en_us.json")) {
+            I18n.setLanguage(new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), new TypeToken<Map<String, String>>() { }.getType()));
         }
-        String toml = new String(modsToml.openStream().readAllBytes(), StandardCharsets.UTF_8);
+
+        // The mod's classes sit beside its META-INF/neoforge.mods.toml (target/classes), under com/seldetra.
+        Path modsToml = Path.of(classes.getResource("META-INF/neoforge.mods.toml").toURI());
+        String toml = Files.readString(modsToml);
         String modId = tomlString(toml, "modId");
-        Path root = rootOf(modsToml);
-        List<Class<?>> modClasses = scanClasses(root);
+        Path root = modsToml.getParent().getParent();
+        List<Class<?>> modClasses = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(root.resolve("com/seldetra"))) {
+            for (Path file : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
+                String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
+                // Loaded without initialising, as FML scans class files.
+                modClasses.add(Class.forName(name.substring(0, name.length() - ".class".length()), false, classes));
+            }
+        }
 
         ModContainer container = new ModContainer(modId, tomlString(toml, "version"));
         ModList.get().add(container);
         Class<?> modClass = modClasses.stream()
-                .filter(c -> c.isAnnotationPresent(Mod.class) && c.getAnnotation(Mod.class).value().equals(modId))
-                .findFirst().orElseThrow(() -> new IllegalStateException("No @Mod(\"" + modId + "\") class under " + root));
+                .filter(c -> c.isAnnotationPresent(Mod.class) && c.getAnnotation(Mod.class).value().equals(modId)).findFirst().orElseThrow();
         Object mod = modClass.getConstructor(ModContainer.class).newInstance(container);
 
         for (ModConfig config : container.getConfigs()) {
@@ -207,8 +190,7 @@ public final class Start {
         List<Class<?>> subscribers = new ArrayList<>();
         for (Class<?> type : modClasses) {
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
-            if (subscriber != null && Arrays.asList(subscriber.value()).contains(Dist.CLIENT)
-                    && (subscriber.modid().isEmpty() || subscriber.modid().equals(modId))) {
+            if (subscriber != null && Arrays.asList(subscriber.value()).contains(Dist.CLIENT)) {
                 bus.register(type);
                 subscribers.add(type);
             }
@@ -218,14 +200,14 @@ public final class Start {
     }
 
     /** The lines main prints for a loaded mod. */
-    public static List<String> describe(Loaded loaded) throws IllegalAccessException {
+    public static List<String> describe(Loaded loaded) {
         List<String> lines = new ArrayList<>();
         ModContainer container = loaded.container();
         lines.add("Constructed mod " + container.getModId() + " " + container.getModInfo().getVersion()
                 + " (" + loaded.mod().getClass().getName() + ")");
         for (ModConfig config : container.getConfigs()) {
             Path file = FMLPaths.CONFIGDIR.get().resolve(config.getFileName());
-            lines.add("Registered " + config.getType() + " config " + specOwner(loaded.modClasses(), config.getSpec())
+            lines.add("Registered " + config.getType() + " config " + specOwner(loaded, config.getSpec()).getName()
                     + ", loaded " + (Files.exists(file) ? "from " + file : "defaults (no " + file + ")"));
         }
         if (container.getCustomExtension(IConfigScreenFactory.class).isPresent()) {
@@ -236,60 +218,32 @@ public final class Start {
         return lines;
     }
 
-    /** The class whose static field holds the spec (reading only fields typed as the spec's class). */
-    private static String specOwner(List<Class<?>> classes, IConfigSpec spec) throws IllegalAccessException {
-        for (Class<?> type : classes) {
+    /** The mod class whose static field holds the spec (reading only fields typed as the spec's class). */
+    static Class<?> specOwner(Loaded loaded, IConfigSpec spec) {
+        for (Class<?> type : loaded.modClasses()) {
             for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == spec.getClass()) {
-                    field.setAccessible(true);
-                    if (field.get(null) == spec) {
-                        return type.getName();
-                    }
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == spec.getClass() && staticValue(field) == spec) {
+                    return type;
                 }
             }
         }
-        return spec.getClass().getName();
+        throw new IllegalStateException("No mod class holds " + spec);
+    }
+
+    static Object staticValue(Field field) {
+        try {
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String tomlString(String toml, String key) {
         Matcher matcher = Pattern.compile("(?m)^\\s*" + key + "\\s*=\\s*\"([^\"]*)\"").matcher(toml);
         if (!matcher.find()) {
-            throw new IllegalStateException(MODS_TOML + " has no " + key);
+            throw new IllegalStateException("neoforge.mods.toml has no " + key);
         }
         return matcher.group(1);
-    }
-
-    /** The folder or jar the mods.toml was found in. */
-    private static Path rootOf(URL modsToml) throws IOException, URISyntaxException {
-        URI uri = modsToml.toURI();
-        if (uri.getScheme().equals("jar")) {
-            try {
-                return Path.of(uri).getRoot();
-            } catch (FileSystemNotFoundException e) {
-                return FileSystems.newFileSystem(uri, Map.of()).getPath("/");
-            }
-        }
-        return Path.of(uri).getParent().getParent();
-    }
-
-    /** Every class under the mod's package, loaded without initialising (as FML scans class files). */
-    private static List<Class<?>> scanClasses(Path root) throws IOException, ClassNotFoundException {
-        List<Class<?>> classes = new ArrayList<>();
-        try (Stream<Path> files = Files.walk(root.resolve(MOD_PACKAGE))) {
-            for (Path file : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
-                String name = root.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
-                classes.add(Class.forName(name.substring(0, name.length() - ".class".length()), false, Start.class.getClassLoader()));
-            }
-        }
-        return classes;
-    }
-
-    private static Map<String, String> readLanguage(String resource) throws IOException {
-        try (InputStream in = Start.class.getClassLoader().getResourceAsStream(resource)) {
-            if (in == null) {
-                return Map.of();
-            }
-            return new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), new TypeToken<Map<String, String>>() { }.getType());
-        }
     }
 }

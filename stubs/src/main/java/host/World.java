@@ -1,7 +1,6 @@
 // The start's world (host): the player and level the command line describes, their changes, and the game's own tick.
 package host;
 
-import java.util.List;
 import java.util.Locale;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.PauseScreen;
@@ -31,9 +30,6 @@ import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 
 final class World {
-    static final List<String> KEYS = List.of("health", "maxHealth", "absorption", "effects", "armor", "armorPoints", "food", "fire",
-            "frozen", "underwater", "air", "rain", "hardcore", "gamemode", "level", "age", "mob", "totem", "mainhand", "offhand", "hideGui", "pause", "kills",
-            "sound", "attack", "death", "respawn", "logout", "unload", "join");
     private static final EquipmentSlot[] ARMOR_SLOTS = {EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD};
 
     /** A hostile mob: a Mob that is an Enemy and, by vanilla's rules, can attack the player. */
@@ -62,8 +58,12 @@ final class World {
         mc.level.addEntity(mc.player);
     }
 
-    /** Sets one of the KEYS; {@code during} is true at a tick, where a health drop is a hit. */
+    /** Sets a key of the argument table ({@code <modid>.<field>}: another mod's stand-in); {@code during} is true at a tick, where a health drop is a hit. */
     void set(String key, String value, boolean during) {
+        if (key.contains(".")) {
+            OtherMods.set(key, value);
+            return;
+        }
         LocalPlayer player = mc.player;
         if (player == null && !key.equals("join")) {
             throw new IllegalArgumentException(key + "=" + value + ": no player (after logout)");

@@ -12,9 +12,6 @@ public final class HotBath {
     static final String KEY = "hotbath:dirtiness";
     public static float dirtiness;
 
-    private HotBath() {
-    }
-
     /** As the mod hooks the game: each client tick it syncs the local player's dirtiness into the player's data. */
     public static void register(IEventBus bus) {
         bus.addListener(ClientTickEvent.Pre.class, event -> {

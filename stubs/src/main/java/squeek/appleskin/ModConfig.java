@@ -6,7 +6,4 @@ public final class ModConfig {
     public static boolean SHOW_FOOD_HEALTH_HUD_OVERLAY = true;
     public static boolean SHOW_FOOD_VALUES_OVERLAY_WHEN_OFFHAND = true;
     public static double MAX_HUD_OVERLAY_FLASH_ALPHA = 0.65;
-
-    private ModConfig() {
-    }
 }

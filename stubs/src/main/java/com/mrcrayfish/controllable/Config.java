@@ -14,8 +14,6 @@ public final class Config {
 
     public static final Client CLIENT = new Client();
 
-    private Config() {}
-
     public static final class Client {
         public final Options options = new Options();
     }

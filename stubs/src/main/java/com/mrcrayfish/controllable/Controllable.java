@@ -14,8 +14,6 @@ public final class Controllable {
             VanillaGuiLayers.ARMOR_LEVEL, VanillaGuiLayers.FOOD_LEVEL);
     private static boolean pushed;
 
-    private Controllable() {}
-
     /**
      * As the mod hooks the game: with the console hotbar on, each of those layers is drawn with the pose translated by
      * (Config.poseShiftX, Config.poseShiftY), pushed first and popped last (on Post, or at once when the layer was cancelled).

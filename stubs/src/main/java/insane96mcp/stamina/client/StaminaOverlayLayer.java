@@ -20,9 +20,6 @@ public final class StaminaOverlayLayer {
     static final ResourceLocation OVERLAY = ResourceLocation.fromNamespaceAndPath("stamina", "textures/gui/heart_overlay.png");
     static final ResourceLocation LOCKED_OVERLAY = ResourceLocation.fromNamespaceAndPath("stamina", "textures/gui/locked_heart_overlay.png");
 
-    private StaminaOverlayLayer() {
-    }
-
     /** As the game renders a registered layer: when its Pre event was not cancelled. */
     public static void register(IEventBus bus) {
         bus.addListener(EventPriority.LOWEST, RenderGuiLayerEvent.Pre.class, event -> {

@@ -9,7 +9,4 @@ public final class StaminaFeature extends Feature {
     public static Boolean stamina$boundToMaxHealth = Boolean.TRUE;
     /** Stamina per half heart. */
     public static int staminaPerHalfHeart = 5;
-
-    private StaminaFeature() {
-    }
 }

@@ -10,9 +10,6 @@ public final class StaminaHandler {
     /** Set when the player ran out: stamina is locked until it has regenerated. */
     public static boolean locked;
 
-    private StaminaHandler() {
-    }
-
     /** The bound health (max or current, by the config), rounded up, times the stamina per half heart. */
     public static float getMaxStamina(Player player) {
         float health = StaminaFeature.stamina$boundToMaxHealth ? player.getMaxHealth() : player.getHealth();

@@ -26,8 +26,6 @@ public final class Gnetum {
     /** The element between its begin() and end(), or null. */
     public static CachedElement currentElement;
 
-    private Gnetum() {}
-
     /** As the mod starts: loads its config (an empty element list here) and, each tick, logs elements that other mods added. */
     public static void register(IEventBus bus) {
         config = new GnetumConfig();

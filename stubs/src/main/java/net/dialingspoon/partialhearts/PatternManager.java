@@ -20,9 +20,6 @@ public final class PatternManager {
     public static float health = -1F;
     public static float displayHealthFloat = -1F;
 
-    private PatternManager() {
-    }
-
     /** As the mod hooks the game: loads the selected pattern at the start of each client tick. */
     public static void register(IEventBus bus) {
         selectedPattern = patternNamed(pattern);

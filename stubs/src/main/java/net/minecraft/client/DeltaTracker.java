@@ -1,14 +1,9 @@
-// Stand-in for Minecraft's DeltaTracker (host): only what SeldeTra calls; the partial tick is settable.
+// Stand-in for Minecraft's DeltaTracker (host): only what SeldeTra calls.
 package net.minecraft.client;
 
 public class DeltaTracker {
-    private float partialTick;
-
+    /** The start draws one frame per tick, right after it, so the partial tick is 0. */
     public float getGameTimeDeltaPartialTick(boolean runsNormally) {
-        return partialTick;
-    }
-
-    public void setPartialTick(float partialTick) {
-        this.partialTick = partialTick;
+        return 0.0F;
     }
 }

@@ -10,9 +10,6 @@ public final class HUDOverlayHandler {
     private static float flashAlpha = 0F;
     private static byte alphaDir = 1;
 
-    private HUDOverlayHandler() {
-    }
-
     /** As the mod hooks the game when constructed: advances the flash at the end of each client tick. */
     public static void register(IEventBus bus) {
         bus.addListener(ClientTickEvent.Post.class, event -> onClientTick());

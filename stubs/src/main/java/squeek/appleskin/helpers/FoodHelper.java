@@ -8,9 +8,6 @@ import net.minecraft.world.item.ItemStack;
 
 /** Food queries: what a held item would give, whether it can be eaten, and the health it would regenerate. */
 public final class FoodHelper {
-    private FoodHelper() {
-    }
-
     /** A queried food: what eating it gives this player (no other mod changes it here). */
     public static class QueriedFoodResult {
         public final FoodProperties modifiedFoodProperties;

@@ -9,9 +9,6 @@ public final class RowCountRenderer {
     /** Colour of the count; the start sets it as overflowingbars.rowCountColor=<rgb>. */
     public static int rowCountColor = 0xFFFFFF;
 
-    private RowCountRenderer() {
-    }
-
     /** A bar of 20 points a layer. */
     public static void drawBarRowCount(GuiGraphics graphics, int x, int y, int points, boolean left, Font font) {
         drawBarRowCount(graphics, x, y, points, left, 20, font);

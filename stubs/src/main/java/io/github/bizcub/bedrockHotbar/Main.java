@@ -8,8 +8,6 @@ public final class Main {
     /** How far the hotbar, and so the HUD above it, is moved (GUI pixels, negative = up). */
     public static int shift = -2;
 
-    private Main() {}
-
     /** Returns the given HUD Y moved with the hotbar. */
     public static int operation(int y) {
         return enabled ? y + shift : y;

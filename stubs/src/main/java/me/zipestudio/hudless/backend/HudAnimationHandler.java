@@ -9,8 +9,6 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 public final class HudAnimationHandler {
     private static double y;
 
-    private HudAnimationHandler() {}
-
     /** As the mod hooks the game: the HUD starts shown and slides at the start of each client tick. */
     public static void register(IEventBus bus) {
         y = 0;

@@ -4,6 +4,4 @@ package mod.crend.autohud.component;
 /** Holds Auto HUD's health component; the start may replace it or change its state. */
 public final class Components {
     public static Component Health = new Component();
-
-    private Components() {}
 }

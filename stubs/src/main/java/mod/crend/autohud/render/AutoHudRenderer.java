@@ -18,8 +18,6 @@ public final class AutoHudRenderer {
     private static Integer lastHealth;
     private static boolean pushed;
 
-    private AutoHudRenderer() {}
-
     /**
      * As the mod hooks the game: a fresh health component ticked each client tick and revealed when the rounded health
      * changes; the health layer wrapped in a pose moved by the component's slide (pushed at HIGHEST, also for cancelled

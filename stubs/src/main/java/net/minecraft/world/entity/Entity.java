@@ -26,7 +26,6 @@ public abstract class Entity {
     private double y;
     private double z;
     private boolean removed;
-    private String team;
     private int remainingFireTicks;
     private int ticksFrozen;
     private boolean underWater;
@@ -113,13 +112,9 @@ public abstract class Entity {
         return !isSpectator() && isAlive();
     }
 
-    /** Allied when both are on the same team (vanilla scoreboard teams, by name here). */
-    public void setTeam(String team) {
-        this.team = team;
-    }
-
+    /** The stand-in world has no scoreboard teams, so no entity is allied to another. */
     public boolean isAlliedTo(Entity other) {
-        return team != null && team.equals(other.team);
+        return false;
     }
 
     public void setRemainingFireTicks(int ticks) {

@@ -6,10 +6,8 @@ import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
-import net.minecraft.world.Difficulty;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class LivingEntity extends Entity {
@@ -100,11 +98,8 @@ public abstract class LivingEntity extends Entity {
         return getItemBySlot(EquipmentSlot.OFFHAND);
     }
 
-    /** Vanilla: no attacking players on peaceful; otherwise whoever can be seen as an enemy. */
+    /** Vanilla: whoever can be seen as an enemy (the stand-in world is never on peaceful). */
     public boolean canAttack(LivingEntity target) {
-        if (target instanceof Player && level() != null && level().getDifficulty() == Difficulty.PEACEFUL) {
-            return false;
-        }
         return target.canBeSeenAsEnemy();
     }
 }

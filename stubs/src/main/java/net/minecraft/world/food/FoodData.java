@@ -3,7 +3,6 @@ package net.minecraft.world.food;
 
 public class FoodData {
     private int foodLevel = 20;
-    private float saturationLevel = 5.0F;
 
     public int getFoodLevel() {
         return foodLevel;
@@ -13,11 +12,8 @@ public class FoodData {
         this.foodLevel = foodLevel;
     }
 
+    /** Saturation as after a fresh spawn. */
     public float getSaturationLevel() {
-        return saturationLevel;
-    }
-
-    public void setSaturation(float saturationLevel) {
-        this.saturationLevel = saturationLevel;
+        return 5.0F;
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import net.minecraft.world.food.FoodProperties;
 
 public class Item {
-    private final String name;
     final FoodProperties food;
 
     public Item(String name) {
@@ -12,12 +11,6 @@ public class Item {
     }
 
     public Item(String name, FoodProperties food) {
-        this.name = name;
         this.food = food;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -24,9 +24,4 @@ public final class ItemStack {
     public boolean is(Item item) {
         return this.item != null && this.item == item;
     }
-
-    @Override
-    public String toString() {
-        return isEmpty() ? "empty" : item.toString();
-    }
 }

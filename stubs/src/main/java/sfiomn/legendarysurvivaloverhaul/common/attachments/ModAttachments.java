@@ -9,6 +9,4 @@ public final class ModAttachments {
             AttachmentType.builder(TemperatureAttachment::new).build();
     /** The registered attachment, held as the mod holds it (a supplier, like a DeferredHolder). */
     public static final Supplier<AttachmentType<TemperatureAttachment>> TEMPERATURE = () -> TEMPERATURE_TYPE;
-
-    private ModAttachments() {}
 }

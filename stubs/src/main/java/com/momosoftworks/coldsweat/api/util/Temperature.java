@@ -17,8 +17,6 @@ public final class Temperature {
 
     public enum Trait { WORLD, BODY, RATE, FREEZING_POINT, BURNING_POINT }
 
-    private Temperature() {}
-
     /** The value of a trait for an entity; only players carry temperatures here. */
     public static double get(LivingEntity entity, Trait trait) {
         if (!(entity instanceof Player)) {

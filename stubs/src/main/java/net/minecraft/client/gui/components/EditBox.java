@@ -50,10 +50,6 @@ public class EditBox implements GuiEventListener, Renderable {
         onValueChange(text);
     }
 
-    public String getValue() {
-        return value;
-    }
-
     private void onValueChange(String text) {
         if (responder != null) {
             responder.accept(text);
@@ -92,11 +88,6 @@ public class EditBox implements GuiEventListener, Renderable {
     @Override
     public void setFocused(boolean focused) {
         this.focused = focused;
-    }
-
-    @Override
-    public boolean isFocused() {
-        return focused;
     }
 
     @Override

@@ -7,14 +7,12 @@ import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
     private final ResourceLocation location;
-    private final float pitch;
     private final double x;
     private final double y;
     private final double z;
 
     public SimpleSoundInstance(ResourceLocation location, float pitch, double x, double y, double z) {
         this.location = location;
-        this.pitch = pitch;
         this.x = x;
         this.y = y;
         this.z = z;
@@ -42,10 +40,5 @@ public class SimpleSoundInstance implements SoundInstance {
     @Override
     public double getZ() {
         return z;
-    }
-
-    @Override
-    public String toString() {
-        return location + " pitch " + pitch + " at " + x + "," + y + "," + z;
     }
 }

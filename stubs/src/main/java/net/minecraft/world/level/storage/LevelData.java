@@ -6,7 +6,6 @@ import net.minecraft.world.Difficulty;
 public class LevelData {
     private boolean hardcore;
     private long gameTime;
-    private Difficulty difficulty = Difficulty.NORMAL;
 
     public boolean isHardcore() {
         return hardcore;
@@ -24,11 +23,8 @@ public class LevelData {
         this.gameTime = gameTime;
     }
 
+    /** The stand-in world is always on Normal. */
     public Difficulty getDifficulty() {
-        return difficulty;
-    }
-
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
+        return Difficulty.NORMAL;
     }
 }

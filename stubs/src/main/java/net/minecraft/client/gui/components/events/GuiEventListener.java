@@ -2,19 +2,11 @@
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {
-    default boolean mouseClicked(double mouseX, double mouseY, int button) {
-        return false;
-    }
+    boolean mouseClicked(double mouseX, double mouseY, int button);
 
-    default boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        return false;
-    }
+    boolean keyPressed(int keyCode, int scanCode, int modifiers);
 
-    default boolean charTyped(char codePoint, int modifiers) {
-        return false;
-    }
+    boolean charTyped(char codePoint, int modifiers);
 
     void setFocused(boolean focused);
-
-    boolean isFocused();
 }

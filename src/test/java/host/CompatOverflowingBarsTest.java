@@ -13,10 +13,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 5, jobs 2 and 6, with Overflowing Bars loaded in every run: the mod reads whether it is loaded once per game,
- * so these runs have a JVM of their own (a test class each, see pom.xml).
+ * Issue 5, jobs 2 and 6 (Hot Bath on its layers), with Overflowing Bars loaded in every run: the mod reads whether it is
+ * loaded once per game, so these runs have a JVM of their own (a test class each, see pom.xml).
  */
-class CompatPart1OverflowingBarsTest {
+class CompatOverflowingBarsTest {
     @TempDir
     Path gameDir;
 
