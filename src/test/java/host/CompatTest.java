@@ -162,17 +162,18 @@ class CompatTest {
 
     @Test
     void staminaLayerIsRealignedThroughTheGuiLeftHeightWithTheMantleCase() throws Exception {
-        // Not critical: its own layer draws, at the heart row the left height points at (screen height - left + 10).
+        // Not critical: its own layer draws, on vanilla's heart rows from the left height (screen height - left + 10 the top).
         Frames.Frame frame = play("mods=stamina", "health=12", "stamina.stamina=62").last();
         assertFalse(frame.layer(STAMINA_LAYER).cancelled());
         List<Draw> overlay = frame.layer(STAMINA_LAYER).draws();
         assertEquals(7, overlay.size());
         assertTrue(overlay.stream().allMatch(d -> d.y() == 201), "left height 49 for one row");
 
-        // Two rows (40 max health): vanilla's cursor gives 59, Mantle's a fixed 49; units 20-39 sit one row up.
+        // Two rows (40 max health): vanilla's cursor gives 59 (top row 191), Mantle's a fixed 49 (top row 201); units
+        // 20-39 sit on the top row, where the mod draws hearts 10-19 with vanilla's cursor.
         int vanilla = play("mods=stamina", "maxHealth=40", "health=30", "stamina.stamina=100").last().layer(STAMINA_LAYER).draws().get(0).y();
         int mantle = play("mods=stamina,mantle", "maxHealth=40", "health=30", "stamina.stamina=100").last().layer(STAMINA_LAYER).draws().get(0).y();
-        assertEquals(List.of(181, 191), List.of(vanilla, mantle));
+        assertEquals(List.of(191, 201), List.of(vanilla, mantle));
     }
 
     @Test

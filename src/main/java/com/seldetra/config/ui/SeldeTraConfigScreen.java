@@ -3007,14 +3007,14 @@ public final class SeldeTraConfigScreen extends Screen {
     }
 
     private boolean fireAllowedForPreview() {
-        // Effect styles always preview fire. The plain style shows it only when fireHeartOnNormal
-        // is set.
+        // Each effect style previews fire only when its own fireHeartOn option is set, as the game
+        // draws it. The plain style shows it only when fireHeartOnNormal is set.
         return switch (previewStyle) {
-            case POISON,
-                 REGENERATION,
-                 WITHER,
-                 FROZEN,
-                 ABSORPTION -> true;
+            case POISON -> bool("fireHeartOnPoison");
+            case REGENERATION -> bool("fireHeartOnRegeneration");
+            case WITHER -> bool("fireHeartOnWither");
+            case FROZEN -> bool("fireHeartOnFrozen");
+            case ABSORPTION -> bool("fireHeartOnAbsorption");
             default -> bool("fireHeartOnNormal");
         };
     }

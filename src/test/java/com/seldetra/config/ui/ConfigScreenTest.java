@@ -138,6 +138,15 @@ class ConfigScreenTest {
     }
 
     @Test
+    void firePreviewFollowsTheDraftsOptionForItsStyle() throws Exception {
+        List<String> out = run("window=640x360", "input=click:Fire Hearts;click:Poison;frame;click:Search settings...;type:poison hearts;"
+                + "click:Poison hearts;click:Fire Hearts;click:Poison;frame");
+        assertTrue(out.contains("> 2500 ms click:Poison hearts at 215,125: click sound; draft changes: fireHeartOnPoison true -> false"));
+        assertTrue(has(frame(out, 0), "poisoned_full x6, pixel x"));
+        assertFalse(has(frame(out, 1), "pixel x"));
+    }
+
+    @Test
     void rainPreviewShowsDropsOnAbsorptionHearts() throws Exception {
         // The rain starts at 500 ms; a drop falls for 0.9 s after a random 3.6-5.4 s pause, so frames 4-5.8 s later see one
         // (its pixels include colour 63BCEB).

@@ -6,6 +6,7 @@ import insane96mcp.stamina.feature.StaminaHandler;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
@@ -13,7 +14,8 @@ import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 
 /**
  * Draws the spent stamina over the hearts, half a heart per stamina unit (a unit per health point), on the heart
- * row the GUI's left height points at (the top of the stack drawn so far: screen height - leftHeight + 10).
+ * rows as vanilla lays them out from the GUI's left height: screen height - leftHeight + 10 is the top row, and
+ * hearts 0-9 sit (rows - 1) * rowHeight below it, each further ten a rowHeight higher.
  */
 public final class StaminaOverlayLayer {
     public static final ResourceLocation LAYER = ResourceLocation.fromNamespaceAndPath("stamina", "stamina_overlay");
@@ -41,11 +43,13 @@ public final class StaminaOverlayLayer {
         int remaining = Math.min(units, (int) Math.ceil(StaminaHandler.getStamina(player) / perUnit));
         ResourceLocation texture = StaminaHandler.isStaminaLocked(player) ? LOCKED_OVERLAY : OVERLAY;
         int left = mc.getWindow().getGuiScaledWidth() / 2 - 91;
-        int top = mc.getWindow().getGuiScaledHeight() - mc.gui.leftHeight + 10;
+        int rows = Mth.ceil((Math.max(player.getMaxHealth(), player.getHealth()) + Mth.ceil(player.getAbsorptionAmount())) / 2.0F / 10.0F);
+        int rowHeight = Math.max(10 - (rows - 2), 3);
+        int bottom = mc.getWindow().getGuiScaledHeight() - mc.gui.leftHeight + 10 + (rows - 1) * rowHeight;
         for (int unit = remaining; unit < units; unit++) {
             int heart = unit / 2;
             int half = unit % 2 == 0 ? 1 : 5;
-            g.blit(texture, left + heart % 10 * 8 + half, top - heart / 10 * 10, half, 0, 4, 9, 9, 9);
+            g.blit(texture, left + heart % 10 * 8 + half, bottom - heart / 10 * rowHeight, half, 0, 4, 9, 9, 9);
         }
     }
 }
