@@ -315,20 +315,23 @@ class HudJobsTest {
     @Test
     void job16ComboGlowAfterKillsOrHitsWithoutBeingHurt() throws Exception {
         String quick = "[SeldeTra.HealthFeedback]\nnoDamageComboFadeDuration = 1.0\nnoDamageComboHits = 2\n";
-        Frames.Result kills = play(quick, "3:kills=5", "9:health=-2", "ticks=12", "frames=all");
+        // The server's kill count reaches the client's stats only when the mod asks for them (once a second).
+        Frames.Result kills = play(quick, "3:kills=5", "30:health=-2", "ticks=33", "frames=all");
         assertFalse(healthFills(kills.frames().get(2), null));
-        assertTrue(healthFills(kills.frames().get(8), null), "glowing after 5 kills");
+        assertTrue(healthFills(kills.frames().get(28), null), "glowing after 5 kills");
         assertFalse(healthFills(kills.last(), null), "gone after being hurt");
+        // Kills from before joining, and kills the stats had not brought yet when the player was hurt, never count.
+        assertEquals(0, frames(play(quick, "kills=5", "3:kills=+5", "5:health=-2", "ticks=30", "frames=all"), f -> healthFills(f, null)));
 
         assertTrue(healthFills(play(quick, "3:attack", "4:attack", "ticks=8").last(), null), "glowing after 2 hits");
-        assertEquals(0, frames(play(quick + "noDamageComboGlow = false\n", "3:kills=5", "ticks=8", "frames=all"), f -> healthFills(f, null)));
+        assertEquals(0, frames(play(quick + "noDamageComboGlow = false\n", "3:kills=5", "ticks=30", "frames=all"), f -> healthFills(f, null)));
     }
 
     @Test
     void job17StateIsClearedOnLevelUnloadAndLogout() throws Exception {
-        Frames.Result unload = play("", "3:kills=5", "8:unload", "ticks=10", "frames=all");
-        assertTrue(healthFills(unload.frames().get(7), null), "glowing");
-        assertFalse(healthFills(unload.frames().get(8), null), "the glow stops at once, no fade");
+        Frames.Result unload = play("", "3:kills=5", "28:unload", "ticks=30", "frames=all");
+        assertTrue(healthFills(unload.frames().get(27), null), "glowing");
+        assertFalse(healthFills(unload.frames().get(28), null), "the glow stops at once, no fade");
 
         // Died, logged out and joined again: the new session's hearts show at once, no respawn reveal.
         Frames.Result logout = play("", "3:death", "6:logout", "8:join", "ticks=10", "frames=all");

@@ -5,6 +5,7 @@ import java.util.Locale;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
@@ -12,6 +13,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.stats.Stats;
+import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -54,7 +56,7 @@ final class World {
     private void join() {
         mc.level = new ClientLevel();
         mc.gameMode = new MultiPlayerGameMode();
-        mc.player = new LocalPlayer();
+        mc.player = new LocalPlayer(new ClientPacketListener(), new StatsCounter());
         mc.level.addEntity(mc.player);
     }
 
@@ -127,8 +129,9 @@ final class World {
             case "hideGui" -> mc.options.hideGui = OtherMods.parseBoolean(key, value);
             case "pause" -> mc.screen = OtherMods.parseBoolean(key, value) ? new PauseScreen(true) : null;
             case "kills" -> {
+                // As the server counts it: the client's counter follows only when it asks for the stats.
                 var kills = Stats.CUSTOM.get(Stats.MOB_KILLS);
-                player.getStats().setValue(kills, (int) number(value, player.getStats().getValue(kills)));
+                player.connection.serverStats.setValue(kills, (int) number(value, player.connection.serverStats.getValue(kills)));
             }
             case "sound" -> bus.post(new PlaySoundEvent(new SimpleSoundInstance(ResourceLocation.withDefaultNamespace(
                     value.equals("totem") ? "item.totem.use" : value), 1.0F, player.getX(), player.getY(), player.getZ())));
@@ -145,8 +148,9 @@ final class World {
                 player.setHealth(0);
             }
             case "respawn" -> {
-                // As the game: a new LocalPlayer object for the same profile, alive at full health, in the same level.
-                LocalPlayer respawned = new LocalPlayer();
+                // As the game: a new LocalPlayer object for the same profile, alive at full health, in the same level, on the same
+                // connection and with the same stat counter.
+                LocalPlayer respawned = new LocalPlayer(player.connection, player.getStats());
                 respawned.setUUID(player.getUUID());
                 respawned.setPos(player.getX(), player.getY(), player.getZ());
                 player.discard();

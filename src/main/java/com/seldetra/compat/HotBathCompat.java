@@ -429,7 +429,7 @@ public final class HotBathCompat {
                 continue;
             }
             // All-uppercase field names are treated as constants and skipped.
-            if (fieldName.equals(fieldName.toUpperCase())) {
+            if (field.getName().equals(field.getName().toUpperCase())) {
                 continue;
             }
 

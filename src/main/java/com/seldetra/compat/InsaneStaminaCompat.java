@@ -122,10 +122,8 @@ public final class InsaneStaminaCompat {
             int remaining = Mth.clamp(Mth.ceil(value / (maximum / units)), 0, units);
             // Full stamina needs no overlay.
             if (remaining >= units) return;
-            // Resolved through the feature's own loader so the handler comes from the same mod
-            // classes.
-            Method lockedMethod = feature.getClassLoader()
-                .loadClass("insane96mcp.stamina.feature.StaminaHandler")
+            // Looked up on the handler class the stamina getters were resolved from.
+            Method lockedMethod = getStamina.getDeclaringClass()
                 .getMethod("isStaminaLocked", Player.class);
             boolean locked = Boolean.TRUE.equals(lockedMethod.invoke(null, player));
             criticalOverlay = new CriticalOverlay(player, remaining, units,

@@ -216,7 +216,8 @@ public final class ArmorShineRenderer {
     /**
      * Pre handler at LOWEST that also receives canceled events. With the Overflowing Bars compat
      * loaded, the shine and the undo of the armor shift translation happen here instead of in the
-     * Post handler.
+     * Post handler. Without it, a canceled layer gets no Post event, so only its translation is
+     * undone here.
      */
     @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void onRenderArmorAfterOverflowingBars(RenderGuiLayerEvent.Pre event) {
@@ -225,6 +226,9 @@ public final class ArmorShineRenderer {
         }
 
         if (!OverflowingBarsCompat.isLoaded()) {
+            if (event.isCanceled()) {
+                restoreArmorShiftTranslation(event.getGuiGraphics());
+            }
             return;
         }
 

@@ -5,6 +5,7 @@ import com.seldetra.config.Config;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
 import net.minecraft.stats.Stats;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
@@ -27,6 +28,8 @@ public final class NoDamageComboGlow {
     private static int comboKills;
     private static int lastTotalKills;
     private static int lastHurtTime;
+    private static float lastStatsRequestTime;
+    private static int statsRequests;
     private static boolean targetVisible;
     private static float transitionFrom;
     private static float transitionStartTime = -1.0F;
@@ -57,12 +60,21 @@ public final class NoDamageComboGlow {
             return;
         }
 
+        // The server sends the stat totals only when the client asks for them, so they are asked
+        // for once a second.
+        if (time - lastStatsRequestTime >= 20.0F) {
+            player.connection.send(new ServerboundClientCommandPacket(ServerboundClientCommandPacket.Action.REQUEST_STATS));
+            lastStatsRequestTime = time;
+            statsRequests++;
+        }
+
         // While the option is off, the baselines keep following the player, so turning it on later
         // does not credit earlier kills or hits.
         if (!Config.NO_DAMAGE_COMBO_GLOW.get()) {
             comboHits = 0;
             comboKills = 0;
             lastTotalKills = getTotalKills(player);
+            statsRequests = 0;
             setTargetVisible(false, time);
             lastHurtTime = player.hurtTime;
             return;
@@ -72,6 +84,7 @@ public final class NoDamageComboGlow {
             comboHits = 0;
             comboKills = 0;
             lastTotalKills = getTotalKills(player);
+            statsRequests = 0;
             setTargetVisible(false, time);
             lastHurtTime = player.hurtTime;
             return;
@@ -83,6 +96,7 @@ public final class NoDamageComboGlow {
             comboHits = 0;
             comboKills = 0;
             lastTotalKills = getTotalKills(player);
+            statsRequests = 0;
             setTargetVisible(false, time);
             lastHurtTime = player.hurtTime;
             return;
@@ -91,8 +105,10 @@ public final class NoDamageComboGlow {
 
         int totalKills = getTotalKills(player);
         // A drop in the stat total moves the baseline down and clears kills instead of counting a
-        // negative difference.
-        if (totalKills < lastTotalKills) {
+        // negative difference. Until a request sent after the baseline was taken has been answered
+        // (surely by the second one), the totals only set the baseline, so kills from before it are
+        // not counted.
+        if (totalKills < lastTotalKills || statsRequests < 2) {
             lastTotalKills = totalKills;
             comboKills = 0;
         } else if (totalKills > lastTotalKills) {
@@ -203,6 +219,9 @@ public final class NoDamageComboGlow {
         comboKills = 0;
         lastTotalKills = getTotalKills(player);
         lastHurtTime = player.hurtTime;
+        // The first stats request goes out on the next tick.
+        lastStatsRequestTime = Float.NEGATIVE_INFINITY;
+        statsRequests = 0;
         targetVisible = false;
         transitionFrom = 0.0F;
         transitionStartTime = time;

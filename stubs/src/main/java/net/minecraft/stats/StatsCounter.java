@@ -14,4 +14,9 @@ public class StatsCounter {
     public void setValue(Stat<?> stat, int value) {
         stats.put(stat, value);
     }
+
+    /** Host side: writes every stat into another counter, as the server's answer to a stats request does. */
+    public void copyTo(StatsCounter other) {
+        other.stats.putAll(stats);
+    }
 }

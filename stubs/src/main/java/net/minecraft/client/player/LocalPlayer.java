@@ -2,12 +2,20 @@
 package net.minecraft.client.player;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.stats.StatsCounter;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
 public class LocalPlayer extends Player {
-    private final StatsCounter stats = new StatsCounter();
+    public final ClientPacketListener connection;
+    private final StatsCounter stats;
+
+    /** As the game creates the local player: on the world's connection, with a stat counter that a respawn hands on. */
+    public LocalPlayer(ClientPacketListener connection, StatsCounter stats) {
+        this.connection = connection;
+        this.stats = stats;
+    }
 
     public StatsCounter getStats() {
         return stats;
