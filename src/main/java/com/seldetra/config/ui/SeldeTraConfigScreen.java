@@ -1331,12 +1331,12 @@ public final class SeldeTraConfigScreen extends Screen {
 
     private void renderFullArmorPreview(GuiGraphics graphics, int x, int y) {
         int armorY = y;
-        for (int icon = 0; icon < 10; icon++) {
-            drawArmorTexture(graphics, x + icon * 8, armorY, 16);
+        for (int icon = 0; icon < ARMOR_ICON_COUNT; icon++) {
+            drawArmorTexture(graphics, x + icon * ARMOR_ICON_SPACING, armorY, ARMOR_EMPTY_U);
         }
         // The u-34 layer is drawn over the u-16 layer.
-        for (int icon = 0; icon < 10; icon++) {
-            drawArmorTexture(graphics, x + icon * 8, armorY, 34);
+        for (int icon = 0; icon < ARMOR_ICON_COUNT; icon++) {
+            drawArmorTexture(graphics, x + icon * ARMOR_ICON_SPACING, armorY, ARMOR_FULL_U);
         }
 
         if (!bool("fullArmorShine")) {
@@ -1365,9 +1365,9 @@ public final class SeldeTraConfigScreen extends Screen {
         float waveWidth = 18.0F;
         // The wave travels from -18 to 81 + 18 so it enters and leaves the bar fully off-icon.
         float globalWaveX = -waveWidth + progress * (barWidth + waveWidth * 2.0F);
-        for (int icon = 0; icon < 10; icon++) {
-            int iconX = x + icon * 8;
-            float localWaveX = globalWaveX - icon * 8;
+        for (int icon = 0; icon < ARMOR_ICON_COUNT; icon++) {
+            int iconX = x + icon * ARMOR_ICON_SPACING;
+            float localWaveX = globalWaveX - icon * ARMOR_ICON_SPACING;
             drawSilverArmorShine(graphics, iconX, armorY, localWaveX, alpha, false);
         }
     }
@@ -1439,12 +1439,12 @@ public final class SeldeTraConfigScreen extends Screen {
             }
         }
 
-        for (int icon = 0; icon < 10; icon++) {
-            drawArmorTexture(graphics, x + icon * 8, armorY, 16);
+        for (int icon = 0; icon < ARMOR_ICON_COUNT; icon++) {
+            drawArmorTexture(graphics, x + icon * ARMOR_ICON_SPACING, armorY, ARMOR_EMPTY_U);
         }
 
-        for (int icon = 0; icon < 10; icon++) {
-            drawArmorTexture(graphics, x + icon * 8, armorY, 34);
+        for (int icon = 0; icon < ARMOR_ICON_COUNT; icon++) {
+            drawArmorTexture(graphics, x + icon * ARMOR_ICON_SPACING, armorY, ARMOR_FULL_U);
         }
     }
 
@@ -1455,11 +1455,11 @@ public final class SeldeTraConfigScreen extends Screen {
         // Only u values 34 and 25 pick the full and half sprites. Any other value draws the empty
         // one.
         ResourceLocation sprite = switch (u) {
-            case 34 -> ARMOR_FULL_SPRITE;
-            case 25 -> ARMOR_HALF_SPRITE;
+            case ARMOR_FULL_U -> ARMOR_FULL_SPRITE;
+            case ARMOR_HALF_U -> ARMOR_HALF_SPRITE;
             default -> ARMOR_EMPTY_SPRITE;
         };
-        graphics.blitSprite(sprite, x, y, 9, 9);
+        graphics.blitSprite(sprite, x, y, ARMOR_ICON_SIZE, ARMOR_ICON_SIZE);
         graphics.setColor(1.0F, 1.0F, 1.0F, 1.0F);
     }
 
@@ -1581,16 +1581,16 @@ public final class SeldeTraConfigScreen extends Screen {
                 : tr("Search results");
         heading = trimToWidth(heading, Math.max(40, contentRight - contentLeft));
 
-        int previewBottom = previewTop() + 34;
+        int previewBottom = previewTop() + PREVIEW_HEIGHT;
         int sectionTop = previewBottom + 5;
         int sectionBottom = listTop - 5;
         // Centres the heading in the band between the preview and the list. If the band is shorter
         // than a line, the text stays at its top.
         int sectionTextY = sectionTop + Math.max(0, (sectionBottom - sectionTop - font.lineHeight) / 2);
         float headingRawProgress = settingsTransitionProgress(0L);
-        float headingProgress = tooltipTransitionEase(headingRawProgress);
-        int headingOffsetX = Math.round(-14.0F * (1.0F - headingProgress));
-        float headingAlpha = tooltipTransitionAlpha(headingRawProgress);
+        float headingProgress = settingsTransitionEase(headingRawProgress);
+        int headingOffsetX = Math.round(-SETTINGS_HEADING_TRANSITION_DISTANCE * (1.0F - headingProgress));
+        float headingAlpha = settingsTransitionAlpha(headingRawProgress);
         graphics.fill(contentLeft, previewBottom + 1, contentRight, listTop, 0xFF06080C);
         // Clips the heading to its band so the slide-in offset cannot draw outside it.
         graphics.enableScissor(contentLeft, sectionTop, contentRight, sectionBottom);
@@ -1606,16 +1606,16 @@ public final class SeldeTraConfigScreen extends Screen {
         for (Setting setting : visibleSettings) {
             // Each row's transition is delayed by 8 more than the row above, so cards enter in a
             // cascade.
-            float transitionRawProgress = settingsTransitionProgress(visibleIndex * 8L);
-            float transitionProgress = tooltipTransitionEase(transitionRawProgress);
-            int cardOffsetX = Math.round(-24.0F * (1.0F - transitionProgress));
+            float transitionRawProgress = settingsTransitionProgress(visibleIndex * SETTINGS_TRANSITION_STAGGER_MS);
+            float transitionProgress = settingsTransitionEase(transitionRawProgress);
+            int cardOffsetX = Math.round(-SETTINGS_TRANSITION_DISTANCE * (1.0F - transitionProgress));
             int cardOffsetY = 0;
-            float cardAlpha = tooltipTransitionAlpha(transitionRawProgress);
+            float cardAlpha = settingsTransitionAlpha(transitionRawProgress);
             int cardY = y + cardOffsetY;
             int cardLeft = contentLeft + cardOffsetX;
             int cardRight = contentRight - 8 + cardOffsetX;
             // Only rows whose 47 px card overlaps the list viewport are drawn.
-            if (cardY + 47 >= listTop && cardY <= listBottom) {
+            if (cardY + CARD_HEIGHT >= listTop && cardY <= listBottom) {
                 boolean enabled = isEnabled(setting);
                 // Without stored animation state, the card shows the current enabled state
                 // directly.
@@ -1624,15 +1624,15 @@ public final class SeldeTraConfigScreen extends Screen {
                 // the mouse is inside the list viewport. A card partly scrolled out of view must
                 // not react to the heading or footer area.
                 boolean hovered = transitionProgress > 0.98F
-                        && ConfigScreenDrawing.inside(mouseX, mouseY, cardLeft, cardY, listWidth - 8, 47)
+                        && ConfigScreenDrawing.inside(mouseX, mouseY, cardLeft, cardY, listWidth - 8, CARD_HEIGHT)
                         && mouseY >= listTop && mouseY < listBottom;
                 int activePanel = hovered ? 0xFF121821 : 0xFF0D1117;
                 int color = ConfigScreenDrawing.lerpArgb(0xFF090C11, activePanel, enabledProgress);
                 int divider = ConfigScreenDrawing.lerpArgb(0xFF111820, 0xFF1B2430, enabledProgress);
-                graphics.fill(cardLeft, cardY, cardRight, cardY + 47, ConfigScreenDrawing.fadeColor(color, cardAlpha));
+                graphics.fill(cardLeft, cardY, cardRight, cardY + CARD_HEIGHT, ConfigScreenDrawing.fadeColor(color, cardAlpha));
                 // The last row has no divider under it.
                 if (visibleIndex < visibleSettings.size() - 1) {
-                    graphics.fill(cardLeft + 6, cardY + 47 - 1, cardRight - 6, cardY + 47, ConfigScreenDrawing.fadeColor(divider, cardAlpha));
+                    graphics.fill(cardLeft + 6, cardY + CARD_HEIGHT - 1, cardRight - 6, cardY + CARD_HEIGHT, ConfigScreenDrawing.fadeColor(divider, cardAlpha));
                 }
 
                 int textX = cardLeft + 6;
@@ -1648,7 +1648,7 @@ public final class SeldeTraConfigScreen extends Screen {
                 int textClipLeft = Math.max(contentLeft, textX);
                 int textClipTop = Math.max(listTop, cardY + 3);
                 int textClipRight = Math.min(contentRight, Math.max(textX + 1, textRight));
-                int textClipBottom = Math.min(listBottom, cardY + 47 - 4);
+                int textClipBottom = Math.min(listBottom, cardY + CARD_HEIGHT - 4);
                 // Skipped when the clip is empty, for example when only the card's edge is still
                 // in view.
                 if (textClipRight > textClipLeft && textClipBottom > textClipTop) {
@@ -1689,9 +1689,9 @@ public final class SeldeTraConfigScreen extends Screen {
 
         if (visibleSettings.isEmpty()) {
             float emptyRawProgress = settingsTransitionProgress(0L);
-            float emptyProgress = tooltipTransitionEase(emptyRawProgress);
-            drawUiCenteredString(graphics, tr("No settings found"), (contentLeft + contentRight) / 2 - Math.round(24.0F * (1.0F - emptyProgress)), listTop + 24,
-                    ConfigScreenDrawing.fadeColor(0xFF89929E, tooltipTransitionAlpha(emptyRawProgress)));
+            float emptyProgress = settingsTransitionEase(emptyRawProgress);
+            drawUiCenteredString(graphics, tr("No settings found"), (contentLeft + contentRight) / 2 - Math.round(SETTINGS_TRANSITION_DISTANCE * (1.0F - emptyProgress)), listTop + 24,
+                    ConfigScreenDrawing.fadeColor(0xFF89929E, settingsTransitionAlpha(emptyRawProgress)));
         }
 
         // Recorded every frame; null when no card is hovered.
@@ -1711,7 +1711,7 @@ public final class SeldeTraConfigScreen extends Screen {
             int badgeHeight = 18;
             int x = contentRight - badgeWidth - 22 + xOffset;
             // Centred in the 47 px row: (47 - 18) / 2 = 14.
-            int y = rowY + (47 - badgeHeight) / 2;
+            int y = rowY + (CARD_HEIGHT - badgeHeight) / 2;
             int background = installed ? 0xFF173526 : 0xFF252D39;
             int border = installed ? 0xFF70D89A : 0xFF556274;
             int textColor = installed ? 0xFF70D89A : 0xFF89929E;
@@ -1722,10 +1722,10 @@ public final class SeldeTraConfigScreen extends Screen {
         }
 
         if (setting.kind == Kind.BOOLEAN) {
-            int switchWidth = 34;
-            int switchHeight = 12;
+            int switchWidth = BOOLEAN_SWITCH_WIDTH;
+            int switchHeight = BOOLEAN_SWITCH_HEIGHT;
             int x = contentRight - switchWidth - 22 + xOffset;
-            int y = rowY + (47 - switchHeight) / 2;
+            int y = rowY + (CARD_HEIGHT - switchHeight) / 2;
             // The hover colours only apply while the setting is enabled.
             boolean hovered = enabled && ConfigScreenDrawing.inside(mouseX, mouseY, x, y, switchWidth, switchHeight);
             float visual = switchVisualProgress.getOrDefault(setting.id, bool(setting.id) ? 1.0F : 0.0F);
@@ -1796,33 +1796,33 @@ public final class SeldeTraConfigScreen extends Screen {
      * and Done are 84 px wide and share another row.
      */
     private void renderFooter(GuiGraphics graphics, int mouseX, int mouseY) {
-        int y = this.height - 32;
+        int y = this.height - FOOTER_HEIGHT;
         graphics.fill(0, y, this.width, this.height, 0xFF090C11);
         graphics.fill(0, y, this.width, y + 1, 0xFF1B2430);
 
         int buttonY = footerButtonY();
         int secondaryY = footerSecondaryButtonY();
-        renderFooterButton(graphics, tr("Reset category"), footerResetCategoryX(), secondaryY, 110, 16, mouseX, mouseY, false);
-        renderFooterButton(graphics, tr("Reset All"), footerResetX(), secondaryY, 110, 16, mouseX, mouseY, false);
-        renderFooterButton(graphics, tr("Cancel"), footerCancelX(), buttonY, 84, 16, mouseX, mouseY, false);
-        renderFooterButton(graphics, tr("Done"), footerDoneX(), buttonY, 84, 16, mouseX, mouseY, false);
+        renderFooterButton(graphics, tr("Reset category"), footerResetCategoryX(), secondaryY, FOOTER_SECONDARY_BUTTON_WIDTH, FOOTER_SECONDARY_BUTTON_HEIGHT, mouseX, mouseY, false);
+        renderFooterButton(graphics, tr("Reset All"), footerResetX(), secondaryY, FOOTER_SECONDARY_BUTTON_WIDTH, FOOTER_SECONDARY_BUTTON_HEIGHT, mouseX, mouseY, false);
+        renderFooterButton(graphics, tr("Cancel"), footerCancelX(), buttonY, FOOTER_BUTTON_WIDTH, FOOTER_BUTTON_HEIGHT, mouseX, mouseY, false);
+        renderFooterButton(graphics, tr("Done"), footerDoneX(), buttonY, FOOTER_BUTTON_WIDTH, FOOTER_BUTTON_HEIGHT, mouseX, mouseY, false);
     }
 
     private void renderFooterButton(GuiGraphics graphics, String title, int x, int y, int buttonWidth, int buttonHeight, int mouseX, int mouseY, boolean primary) {
         boolean hovered = ConfigScreenDrawing.inside(mouseX, mouseY, x, y, buttonWidth, buttonHeight);
-        int background = primary ? (hovered ? -13953250 : -15003370) : (hovered ? -15591391 : -15920873);
-        int border = primary ? -1881497 : -14998480;
-        int textColor = primary ? -854536 : (hovered ? -854536 : -7761250);
+        int background = primary ? (hovered ? -13953250 : -15003370) : (hovered ? COLOR_PANEL_HOVER : COLOR_PANEL);
+        int border = primary ? COLOR_ACCENT : COLOR_BORDER;
+        int textColor = primary ? COLOR_TEXT : (hovered ? COLOR_TEXT : COLOR_MUTED);
         graphics.fill(x, y, x + buttonWidth, y + buttonHeight, background);
         ConfigScreenDrawing.drawBorder(graphics, x, y, buttonWidth, buttonHeight, border);
         if (primary) {
-            graphics.fill(x + 1, y + buttonHeight - 2, x + buttonWidth - 1, y + buttonHeight - 1, -1881497);
+            graphics.fill(x + 1, y + buttonHeight - 2, x + buttonWidth - 1, y + buttonHeight - 1, COLOR_ACCENT);
         }
         // The floor of 8 keeps the trim width positive on very narrow buttons.
-        String footerTitle = trimToWidth(title, Math.max(8, buttonWidth - 6), 1.0F);
+        String footerTitle = trimToWidth(title, Math.max(8, buttonWidth - 6), FOOTER_TEXT_SCALE);
         // Centers text 9 px tall at scale 1.0, then nudges it down 1 px. For a 16 px button that
         // is (16 - 9) / 2 + 1 = 4 px from the top.
-        drawScaledCenteredString(graphics, footerTitle, x + buttonWidth / 2, y + (buttonHeight - Math.round(9.0F * 1.0F)) / 2 + 1, textColor, 1.0F);
+        drawScaledCenteredString(graphics, footerTitle, x + buttonWidth / 2, y + (buttonHeight - Math.round(9.0F * FOOTER_TEXT_SCALE)) / 2 + 1, textColor, FOOTER_TEXT_SCALE);
     }
 
 
@@ -1872,10 +1872,10 @@ public final class SeldeTraConfigScreen extends Screen {
         graphics.pose().translate(0.0F, 0.0F, 400.0F);
 
         graphics.fill(x, y, x + tooltipWidth, y + tooltipHeight, -267118044);
-        ConfigScreenDrawing.drawBorder(graphics, x, y, tooltipWidth, tooltipHeight, -14998480);
+        ConfigScreenDrawing.drawBorder(graphics, x, y, tooltipWidth, tooltipHeight, COLOR_BORDER);
         int lineY = y + 6;
         for (String line : lines) {
-            drawUiString(graphics, line, x + 8, lineY, -854536, false);
+            drawUiString(graphics, line, x + 8, lineY, COLOR_TEXT, false);
             lineY += 10;
         }
         graphics.pose().popPose();
@@ -1898,22 +1898,22 @@ public final class SeldeTraConfigScreen extends Screen {
         if (button == 0) {
             int footerY = footerButtonY();
             int footerSecondaryY = footerSecondaryButtonY();
-            if (ConfigScreenDrawing.inside(mouseX, mouseY, footerResetCategoryX(), footerSecondaryY, 110, 16)) {
+            if (ConfigScreenDrawing.inside(mouseX, mouseY, footerResetCategoryX(), footerSecondaryY, FOOTER_SECONDARY_BUTTON_WIDTH, FOOTER_SECONDARY_BUTTON_HEIGHT)) {
                 playVanillaButtonClick();
                 resetCategory();
                 return true;
             }
-            if (ConfigScreenDrawing.inside(mouseX, mouseY, footerResetX(), footerSecondaryY, 110, 16)) {
+            if (ConfigScreenDrawing.inside(mouseX, mouseY, footerResetX(), footerSecondaryY, FOOTER_SECONDARY_BUTTON_WIDTH, FOOTER_SECONDARY_BUTTON_HEIGHT)) {
                 playVanillaButtonClick();
                 resetAll();
                 return true;
             }
-            if (ConfigScreenDrawing.inside(mouseX, mouseY, footerCancelX(), footerY, 84, 16)) {
+            if (ConfigScreenDrawing.inside(mouseX, mouseY, footerCancelX(), footerY, FOOTER_BUTTON_WIDTH, FOOTER_BUTTON_HEIGHT)) {
                 playVanillaButtonClick();
                 closeWithoutSaving();
                 return true;
             }
-            if (ConfigScreenDrawing.inside(mouseX, mouseY, footerDoneX(), footerY, 84, 16)) {
+            if (ConfigScreenDrawing.inside(mouseX, mouseY, footerDoneX(), footerY, FOOTER_BUTTON_WIDTH, FOOTER_BUTTON_HEIGHT)) {
                 playVanillaButtonClick();
                 saveAndClose();
                 return true;
@@ -2089,7 +2089,7 @@ public final class SeldeTraConfigScreen extends Screen {
 
     private int sidebarResetY() {
         // This is 32 px of footer, a 22 px button and an 8 px gap up from the bottom.
-        return height - 32 - 22 - 8;
+        return height - FOOTER_HEIGHT - SIDEBAR_RESET_HEIGHT - 8;
     }
 
     private int sidebarListTop() {
@@ -2099,7 +2099,7 @@ public final class SeldeTraConfigScreen extends Screen {
     private int sidebarListBottom() {
         // Kept at least 1 px below the top so track heights and divisions stay positive on tiny
         // windows.
-        return Math.max(sidebarListTop() + 1, height - 32 - 8);
+        return Math.max(sidebarListTop() + 1, height - FOOTER_HEIGHT - 8);
     }
 
     private int sidebarContentHeight() {
@@ -2287,11 +2287,11 @@ public final class SeldeTraConfigScreen extends Screen {
 
     private int footerButtonY() {
         // The primary buttons sit 8 px into the 32 px footer strip.
-        return height - 32 + 8;
+        return height - FOOTER_HEIGHT + 8;
     }
 
     private int footerSecondaryButtonY() {
-        return height - 32 + 8;
+        return height - FOOTER_HEIGHT + 8;
     }
 
     private int footerResetCategoryX() {
@@ -2300,7 +2300,7 @@ public final class SeldeTraConfigScreen extends Screen {
 
     private int footerResetX() {
         // Places this button 4 px to the right of a 110 px reset-category button, i.e. at x = 126.
-        return footerResetCategoryX() + 110 + 4;
+        return footerResetCategoryX() + FOOTER_SECONDARY_BUTTON_WIDTH + 4;
     }
 
     private int footerCancelX() {
@@ -2309,7 +2309,7 @@ public final class SeldeTraConfigScreen extends Screen {
     }
 
     private int footerDoneX() {
-        return width - 84 - 8;
+        return width - FOOTER_BUTTON_WIDTH - 8;
     }
 
     private int previewTop() {
@@ -2324,7 +2324,7 @@ public final class SeldeTraConfigScreen extends Screen {
         int y = sidebarListTop() - (int) Math.round(sidebarScrollAmount);
         int tabWidth = 136;
         for (Category category : Category.values()) {
-            result.add(new CategoryTabBounds(category, x, y, tabWidth, 30));
+            result.add(new CategoryTabBounds(category, x, y, tabWidth, SIDEBAR_ROW_HEIGHT));
             y += 34;
         }
         return result;
@@ -2387,10 +2387,10 @@ public final class SeldeTraConfigScreen extends Screen {
      */
     private float settingsTransitionProgress(long delayMs) {
         long elapsed = Util.getMillis() - settingsTransitionStartMs - delayMs;
-        return Mth.clamp(elapsed / 320.0F, 0.0F, 1.0F);
+        return Mth.clamp(elapsed / (float) SETTINGS_TRANSITION_DURATION_MS, 0.0F, 1.0F);
     }
 
-    private static float tooltipTransitionEase(float progress) {
+    private static float settingsTransitionEase(float progress) {
         return cubicBezierEase(
                 progress,
                 0.16F,
@@ -2403,7 +2403,7 @@ public final class SeldeTraConfigScreen extends Screen {
      * Alpha runs 1.32 times faster than the motion and is fully opaque by about 76 % of the
      * progress (1 / 1.32).
      */
-    private static float tooltipTransitionAlpha(float progress) {
+    private static float settingsTransitionAlpha(float progress) {
         return easeOutCubic(
                 Mth.clamp(
                         progress * 1.32F,
@@ -2498,8 +2498,8 @@ public final class SeldeTraConfigScreen extends Screen {
         // An empty list counts as one row. Each row after the first adds 8 ms, e.g. 10 rows give
         // 320 + 72 = 392 ms.
         int count = Math.max(1, filteredSettings().size());
-        long duration = 320L
-                + Math.max(0, count - 1) * 8L;
+        long duration = SETTINGS_TRANSITION_DURATION_MS
+                + Math.max(0, count - 1) * SETTINGS_TRANSITION_STAGGER_MS;
 
         return Util.getMillis() - settingsTransitionStartMs < duration;
     }
@@ -2865,7 +2865,7 @@ public final class SeldeTraConfigScreen extends Screen {
                     contentLeft,
                     y,
                     listWidth - 8,
-                    47)) {
+                    CARD_HEIGHT)) {
                 return setting;
             }
 
@@ -3375,7 +3375,7 @@ private float getHealthFeedbackPreviewScale(double seconds) {
 
         // At most three drops exist at once. The next pause is scheduled even when every filled
         // heart already has a drop, so a full set does not retry every frame.
-        if (now >= nextPreviewRainDropAtMs && previewRainDrops.size() < 3) {
+        if (now >= nextPreviewRainDropAtMs && previewRainDrops.size() < PREVIEW_RAIN_MAX_ACTIVE) {
             int heartIndex = choosePreviewRainHeart(filledHeartCount);
             if (heartIndex >= 0) {
                 // Only the last filled heart can be a half heart, and only while the animated half
@@ -3475,7 +3475,7 @@ private float getHealthFeedbackPreviewScale(double seconds) {
 
     private void drawRandomRainDropPreview(GuiGraphics graphics, int heartX, int heartY, boolean halfHeart, int dropCenterX, float ageTicks, float speed, float alpha) {
         // At speed 1 a drop lasts 18 ticks. The 0.2 speed floor caps this at 90 ticks.
-        float progress = Mth.clamp((ageTicks * Math.max(0.2F, speed)) / 18.0F, 0.0F, 1.0F);
+        float progress = Mth.clamp((ageTicks * Math.max(0.2F, speed)) / PREVIEW_RAIN_DURATION_TICKS, 0.0F, 1.0F);
         if (progress >= 1.0F) {
             return;
         }
@@ -3554,7 +3554,7 @@ private float getHealthFeedbackPreviewScale(double seconds) {
         }
 
         // Drops bubbles once past frame 140, which is the 1.2 s lifetime set by frameAt.
-        previewPoisonBubbles.removeIf(bubble -> bubble.frameAt(now) > 140);
+        previewPoisonBubbles.removeIf(bubble -> bubble.frameAt(now) > PREVIEW_BUBBLE_LAST_FRAME);
 
         // Spawns only when due and while fewer than 3 bubbles are alive. If no slot is found, the
         // count stays the same but the next time is still rescheduled.
@@ -3577,7 +3577,7 @@ private float getHealthFeedbackPreviewScale(double seconds) {
 
         for (PreviewPoisonBubble bubble : previewPoisonBubbles) {
             int frame = bubble.frameAt(now);
-            if (frame < 20 || frame > 140) {
+            if (frame < PREVIEW_BUBBLE_FIRST_FRAME || frame > PREVIEW_BUBBLE_LAST_FRAME) {
                 continue;
             }
 
@@ -3659,11 +3659,11 @@ private float getHealthFeedbackPreviewScale(double seconds) {
     }
 
     private int uiTextWidth(String text) {
-        return scaledTextWidth(text, 1.0F);
+        return scaledTextWidth(text, UI_TEXT_SCALE);
     }
 
     private void drawUiString(GuiGraphics graphics, String text, int x, int y, int color, boolean shadow) {
-        drawScaledString(graphics, text, x, y, color, shadow, 1.0F);
+        drawScaledString(graphics, text, x, y, color, shadow, UI_TEXT_SCALE);
     }
 
     private void drawScaledString(GuiGraphics graphics, String text, int x, int y, int color, boolean shadow, float scale) {
@@ -3675,7 +3675,7 @@ private float getHealthFeedbackPreviewScale(double seconds) {
     }
 
     private void drawUiCenteredString(GuiGraphics graphics, String text, int centerX, int y, int color) {
-        drawScaledCenteredString(graphics, text, centerX, y, color, 1.0F);
+        drawScaledCenteredString(graphics, text, centerX, y, color, UI_TEXT_SCALE);
     }
 
     private void drawScaledCenteredString(GuiGraphics graphics, String text, int centerX, int y, int color, float scale) {
@@ -3694,7 +3694,7 @@ private float getHealthFeedbackPreviewScale(double seconds) {
             return contentRight - widestStatus - 38;
         }
         if (setting.kind == Kind.BOOLEAN) {
-            return contentRight - 34 - 22;
+            return contentRight - BOOLEAN_SWITCH_WIDTH - 22;
         }
 
         // Slider width is a quarter of the list, kept between 96 and 152. A 500 px list gives 125.
@@ -3716,7 +3716,7 @@ private float getHealthFeedbackPreviewScale(double seconds) {
     }
 
     private String trimToWidth(String text, int maxWidth) {
-        return trimToWidth(text, maxWidth, 1.0F);
+        return trimToWidth(text, maxWidth, UI_TEXT_SCALE);
     }
 
     private String trimToWidth(String text, int maxWidth, float scale) {
@@ -3733,7 +3733,7 @@ private float getHealthFeedbackPreviewScale(double seconds) {
 
     private List<String> wrap(String text, int maxWidth) {
         List<String> lines = new ArrayList<>();
-        int logicalMaxWidth = Math.max(8, Math.round(maxWidth / 1.0F));
+        int logicalMaxWidth = Math.max(8, Math.round(maxWidth / UI_TEXT_SCALE));
         for (FormattedCharSequence sequence : font.split(Component.literal(text), logicalMaxWidth)) {
             StringBuilder builder = new StringBuilder();
             // Keeps only the code points and drops styling.
