@@ -643,12 +643,11 @@ public class HeartHud {
 
             if (healthSlot) {
                 int pointOffset = healthPointOffset;
-                boolean filled = healthFilled;
 
                 // An empty health slot leaves the loop early, so the respawn transform pushed
                 // above must be popped here. Otherwise the pose stack would stay one level deep
                 // for every later slot.
-                if (!filled) {
+                if (!healthFilled) {
                     if (respawnTransformActive) {
                         g.pose().popPose();
                     }
@@ -664,7 +663,7 @@ public class HeartHud {
                 float heartPulseScale = Math.max(lowHealthPulseScale, dangerHeartbeatScale);
                 // Here pulsing depends on the rounded health points being 4 or less, not on which
                 // heart is filled. Every filled slot pulses.
-                boolean pulseThisHeart = heartPulseScale > 1.001f && currentHealth <= 4.0f;
+                boolean pulseThisHeart = heartPulseScale > 1.001f && currentHealth <= LOW_HEALTH_PULSE_THRESHOLD;
                 if (pulseThisHeart) {
                     pushHeartPulse(g, x, y, heartPulseScale);
                 }

@@ -73,7 +73,7 @@ public final class AbsorptionHeartAnimation {
             // Delay counts from the heart that holds the first new point. Example: 3 to 8 points
             // gives points 3..7 in hearts 1,2,2,3,3, so delays 0, s, s, 2s, 2s.
             int firstNewHeart = trackedAbsorptionPoints / 2;
-            float stagger = ((Double) Config.ABSORPTION_APPEAR_STAGGER.get()).floatValue();
+            float stagger = Config.ABSORPTION_APPEAR_STAGGER.get().floatValue();
 
             for (int point = trackedAbsorptionPoints; point < safePoints; point++) {
                 int heartIndex = point / 2;
@@ -112,8 +112,8 @@ public final class AbsorptionHeartAnimation {
         }
 
         float progress = getHeartProgress(logicalHeartIndex);
-        float startScale = Mth.clamp(((Double) Config.ABSORPTION_APPEAR_START_SCALE.get()).floatValue(), 0.05F, 1.0F);
-        float popStrength = Math.max(0.0F, ((Double) Config.ABSORPTION_APPEAR_POP_STRENGTH.get()).floatValue());
+        float startScale = Mth.clamp(Config.ABSORPTION_APPEAR_START_SCALE.get().floatValue(), 0.05F, 1.0F);
+        float popStrength = Math.max(0.0F, Config.ABSORPTION_APPEAR_POP_STRENGTH.get().floatValue());
         float baseScale = Mth.lerp(progress, startScale, 1.0F);
         // The pop is zero at progress 0 and at 1, so the final scale is exactly 1. The result
         // never drops below 0.05.
@@ -127,7 +127,7 @@ public final class AbsorptionHeartAnimation {
         }
 
         float progress = getHeartProgress(logicalHeartIndex);
-        float riseDistance = Math.max(0.0F, ((Double) Config.ABSORPTION_APPEAR_RISE_DISTANCE.get()).floatValue());
+        float riseDistance = Math.max(0.0F, Config.ABSORPTION_APPEAR_RISE_DISTANCE.get().floatValue());
         return (1.0F - progress) * riseDistance;
     }
 
@@ -146,7 +146,7 @@ public final class AbsorptionHeartAnimation {
         }
 
         // Duration is at least 1 so the division below can't be by zero.
-        float duration = Math.max(1.0F, ((Double) Config.ABSORPTION_APPEAR_DURATION.get()).floatValue());
+        float duration = Math.max(1.0F, Config.ABSORPTION_APPEAR_DURATION.get().floatValue());
         float linear = Mth.clamp((currentRenderTime - startTime) / duration, 0.0F, 1.0F);
         // Smootherstep 6t^5-15t^4+10t^3, for example t=0.5 gives 0.5.
         return linear * linear * linear * (linear * (linear * 6.0F - 15.0F) + 10.0F);

@@ -10,8 +10,8 @@ public class Animation {
     public static float getHeartAlpha(Minecraft mc) {
         float ticks = HeartAnimationClock.getTicks(mc);
 
-        float minAlpha = ((Double) Config.MIN_ALPHA.get()).floatValue();
-        float maxAlpha = ((Double) Config.MAX_ALPHA.get()).floatValue();
+        float minAlpha = Config.MIN_ALPHA.get().floatValue();
+        float maxAlpha = Config.MAX_ALPHA.get().floatValue();
         // Swapped so a misconfigured range is never inverted.
         if (maxAlpha < minAlpha) {
             float temp = maxAlpha;
@@ -28,7 +28,7 @@ public class Animation {
             ticks = steppedSeconds * 20.0f;
         }
 
-        float speed = ((Double) Config.ANIMATION_SPEED.get()).floatValue();
+        float speed = Config.ANIMATION_SPEED.get().floatValue();
         float animationTime = ticks * (speed * 0.05f);
         float wave = (float) Math.sin(animationTime) * 0.5f + 0.5f;
         // Smoothstep lingers at the alpha extremes.

@@ -318,7 +318,7 @@ public class HeartHud extends OverflowingHeartLayout {
             }
             // AutoHud's stack offset depends on the row count. It is pushed only when non-zero and
             // popped before the final flush.
-            float autoHudExtraStackY = AutoHudCompat.getAdditionalHealthStackYOffset(autoHudRenderedRows, 10);
+            float autoHudExtraStackY = AutoHudCompat.getAdditionalHealthStackYOffset(autoHudRenderedRows, HEART_SPACING_Y);
             boolean autoHudStackPosePushed = Math.abs(autoHudExtraStackY) > 0.001f;
             if (autoHudStackPosePushed) {
                 g.pose().pushPose();
@@ -490,7 +490,7 @@ public class HeartHud extends OverflowingHeartLayout {
                     int normalSlots = OverflowingBarsCompat.getNormalHeartSlots(maxHealthPoints);
                     int absorptionCapacity = OverflowingBarsCompat.getAbsorptionCapacityPoints(normalSlots);
                     OverflowingBarsCompat.drawHealthRowCount(g, startX - 2, startY, currentHealth);
-                    OverflowingBarsCompat.drawAbsorptionRowCount(g, startX - 2, startY - 10, absorptionPoints, absorptionCapacity);
+                    OverflowingBarsCompat.drawAbsorptionRowCount(g, startX - 2, startY - HEART_SPACING_Y, absorptionPoints, absorptionCapacity);
                 }
             }
             if (healthHudVisible) {
@@ -499,7 +499,7 @@ public class HeartHud extends OverflowingHeartLayout {
                         player,
                         startX,
                         startY,
-                        10,
+                        HEART_SPACING_Y,
                         vanillaRegenHeartIndex,
                         maxHp,
                         absorptionPoints,

@@ -113,15 +113,15 @@ abstract class HeartHudState {
             return 1.0f;
         }
 
-        // The one-heart and TWO_HP constant sets currently hold equal values, so both health bands
+        // The one-heart (TWO_HP) and LOW_HEALTH constant sets currently hold equal values, so both health bands
         // pulse the same until one set is changed.
         boolean oneHeartLeft = currentHealth <= 2.0f;
-        float cycleDuration = oneHeartLeft ? LOW_HEALTH_PULSE_CYCLE_DURATION : TWO_HP_PULSE_CYCLE_DURATION;
-        float firstDuration = oneHeartLeft ? LOW_HEALTH_PULSE_FIRST_DURATION : TWO_HP_PULSE_FIRST_DURATION;
-        float betweenBeats = oneHeartLeft ? LOW_HEALTH_PULSE_BETWEEN_BEATS : TWO_HP_PULSE_BETWEEN_BEATS;
-        float secondDuration = oneHeartLeft ? LOW_HEALTH_PULSE_SECOND_DURATION : TWO_HP_PULSE_SECOND_DURATION;
-        float firstScale = oneHeartLeft ? LOW_HEALTH_PULSE_FIRST_SCALE : TWO_HP_PULSE_FIRST_SCALE;
-        float secondScale = oneHeartLeft ? LOW_HEALTH_PULSE_SECOND_SCALE : TWO_HP_PULSE_SECOND_SCALE;
+        float cycleDuration = oneHeartLeft ? TWO_HP_PULSE_CYCLE_DURATION : LOW_HEALTH_PULSE_CYCLE_DURATION;
+        float firstDuration = oneHeartLeft ? TWO_HP_PULSE_FIRST_DURATION : LOW_HEALTH_PULSE_FIRST_DURATION;
+        float betweenBeats = oneHeartLeft ? TWO_HP_PULSE_BETWEEN_BEATS : LOW_HEALTH_PULSE_BETWEEN_BEATS;
+        float secondDuration = oneHeartLeft ? TWO_HP_PULSE_SECOND_DURATION : LOW_HEALTH_PULSE_SECOND_DURATION;
+        float firstScale = oneHeartLeft ? TWO_HP_PULSE_FIRST_SCALE : LOW_HEALTH_PULSE_FIRST_SCALE;
+        float secondScale = oneHeartLeft ? TWO_HP_PULSE_SECOND_SCALE : LOW_HEALTH_PULSE_SECOND_SCALE;
 
         float age = renderTime - lowHealthPulseStartTime;
         float phase = positiveModulo(age, cycleDuration);

@@ -114,7 +114,7 @@ abstract class HeartHudTransitions extends HeartHudState {
         g.pose().translate(-centerX, -centerY, 0.0F);
     }
 
-    protected static void finishRespawnRevealIfComplete(float renderTime, int visibleHealthSlots) {
+    protected static void finishRespawnRevealIfComplete(float renderTime, int visibleGameModeSlots) {
         if (respawnRevealStartTime < 0.0F) return;
         if (!Config.RESPAWN_HEART_REVEAL.get()) {
             respawnRevealStartTime = -1.0F;
@@ -122,7 +122,7 @@ abstract class HeartHudTransitions extends HeartHudState {
         }
 
         // With zero visible slots this still counts one, so the total never goes below one fade.
-        int slotCount = Math.max(1, visibleHealthSlots);
+        int slotCount = Math.max(1, visibleGameModeSlots);
         float speed = Math.max(0.05F, Config.RESPAWN_HEART_REVEAL_SPEED.get().floatValue());
         float stagger = RESPAWN_REVEAL_BASE_STAGGER_TICKS / speed;
         float fadeDuration = Math.max(RESPAWN_REVEAL_MIN_FADE_TICKS, RESPAWN_REVEAL_BASE_FADE_TICKS / speed);
@@ -181,7 +181,7 @@ abstract class HeartHudTransitions extends HeartHudState {
         return mc.gameMode != null && mc.gameMode.canHurtPlayer() && !player.isSpectator();
     }
 
-    protected static void finishGameModeTransitionIfComplete(float renderTime, int visibleHealthSlots) {
+    protected static void finishGameModeTransitionIfComplete(float renderTime, int visibleGameModeSlots) {
         if (!gameModeTransitionActive || gameModeTransitionStartTime < 0.0F) return;
         if (!Config.GAME_MODE_HEART_TRANSITION.get()) {
             gameModeTransitionActive = false;
@@ -192,7 +192,7 @@ abstract class HeartHudTransitions extends HeartHudState {
         float speed = Math.max(0.05F, Config.GAME_MODE_HEART_TRANSITION_SPEED.get().floatValue());
         float totalDuration;
         if (gameModeTransitionShowing) {
-            int slotCount = Math.max(1, visibleHealthSlots);
+            int slotCount = Math.max(1, visibleGameModeSlots);
             float stagger = GAME_MODE_REVEAL_BASE_STAGGER_TICKS / speed;
             float fadeDuration = Math.max(GAME_MODE_REVEAL_MIN_FADE_TICKS, GAME_MODE_REVEAL_BASE_FADE_TICKS / speed);
             totalDuration = (slotCount - 1) * stagger + fadeDuration;

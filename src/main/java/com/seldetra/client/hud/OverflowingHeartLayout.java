@@ -67,10 +67,10 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
         // Ten hearts per row, 8 px apart. Each further row sits 10 px higher, and absorption slots
         // continue in the rows after the health slots.
         for (int i = 0; i < totalSlots; i++) {
-            int row = i / 10;
-            int col = i % 10;
-            int x = startX + col * 8;
-            int baseY = startY - row * 10;
+            int row = i / HEARTS_PER_ROW;
+            int col = i % HEARTS_PER_ROW;
+            int x = startX + col * HEART_SPACING_X;
+            int baseY = startY - row * HEART_SPACING_Y;
 
             // The vanilla regeneration bump only ever lifts health slots, never absorption slots.
             if (!Config.CUSTOM_REGENERATION_EFFECT.get() && i < normalSlots && i == vanillaRegenHeartIndex) {
@@ -132,9 +132,8 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
 
             if (healthSlot) {
                 int pointOffset = healthPointOffset;
-                boolean filled = healthFilled;
 
-                if (!filled) {
+                if (!healthFilled) {
                     InsaneStaminaCompat.drawSyncedHeartOverlay(g, player, i, x, y);
                     if (respawnTransformActive) {
                         g.pose().popPose();
@@ -152,7 +151,7 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
 
                     float heartPulseScale = Math.max(lowHealthPulseScale, dangerHeartbeatScale);
                     // Pulsing is limited to 4 health points or fewer, whatever the scale.
-                    boolean pulseThisHeart = heartPulseScale > 1.001F && currentHealth <= 4.0F;
+                    boolean pulseThisHeart = heartPulseScale > 1.001F && currentHealth <= LOW_HEALTH_PULSE_THRESHOLD;
                     if (pulseThisHeart) {
                         pushHeartPulse(g, x, y, heartPulseScale);
                     }
@@ -180,7 +179,6 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
                             HeartRenderer.drawOverflowingHealthHeart(g, player, x, y, false, respawnAppearance);
                         }
                     } else if (partialHeart) {
-                        boolean useAnimatedFullHeart = canUseAnimatedHeart;
                         if (partialHeartsActive) {
                             PartialHeartsCompat.beginHeart(hp);
                             try {
@@ -188,7 +186,7 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
                             } finally {
                                 PartialHeartsCompat.endHeart();
                             }
-                        } else if (useAnimatedFullHeart) {
+                        } else if (canUseAnimatedHeart) {
                             HeartRenderer.drawHealthHeart(g, player, x, y, animatedHeartAlpha * respawnAppearance);
                             if (crackProgress >= 0.0f) {
                                 HeartCrackRenderer.draw(g, x, y, crackProgress, animatedHeartAlpha * respawnAppearance);
@@ -269,7 +267,6 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
                         pushAbsorptionHeartAppearance(g, x, y, absorptionIndex);
                     }
 
-                    boolean useAnimatedFullHeart = canUseAnimatedHeart;
                     if (partialHeartsActive) {
                         PartialHeartsCompat.beginHeart(absorption);
                         try {
@@ -277,7 +274,7 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
                         } finally {
                             PartialHeartsCompat.endHeart();
                         }
-                    } else if (useAnimatedFullHeart) {
+                    } else if (canUseAnimatedHeart) {
                         float combinedAlpha = baseAbsorptionAppearance * animatedHeartAlpha;
                         HeartRenderer.drawAbsorptionHeart(g, x, y, combinedAlpha);
                         if (crackProgress >= 0.0f) {
@@ -386,9 +383,9 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
         }
 
         for (int i = firstSlot; i < lastSlot; i++) {
-            int row = i / 10;
-            int x = startX + (i % 10) * 8;
-            int y = startY - row * 10;
+            int row = i / HEARTS_PER_ROW;
+            int x = startX + (i % HEARTS_PER_ROW) * HEART_SPACING_X;
+            int y = startY - row * HEART_SPACING_Y;
             if (vanillaRegenEnabled && i == vanillaRegenHeartIndex) {
                 y -= 2;
             }
@@ -473,7 +470,7 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
         int remainder = OverflowingBarsCompat.getLayerRemainder(maxHealthPoints, 20);
 
         for (int i = 0; i < normalSlots; i++) {
-            int x = startX + i * 8;
+            int x = startX + i * HEART_SPACING_X;
             int y = getHeartY(startY, 0, i);
             if (!Config.CUSTOM_REGENERATION_EFFECT.get() && i == vanillaRegenHeartIndex) {
                 y -= 2;

@@ -68,10 +68,10 @@ abstract class VanillaHeartLayout extends HeartHudTransitions {
 
         for (int i = 0; i < totalHearts; i++) {
             // Example: heart 13 sits in row 1, column 3, so x = startX + 24 and y = startY - 10.
-            int row = i / 10;
-            int col = i % 10;
-            int x = startX + col * 8;
-            int baseY = startY - row * 10;
+            int row = i / HEARTS_PER_ROW;
+            int col = i % HEARTS_PER_ROW;
+            int x = startX + col * HEART_SPACING_X;
+            int baseY = startY - row * HEART_SPACING_Y;
             // The vanilla regeneration lift of 2 pixels only ever touches health hearts, never
             // absorption hearts.
             if (!Config.CUSTOM_REGENERATION_EFFECT.get()
@@ -277,9 +277,9 @@ abstract class VanillaHeartLayout extends HeartHudTransitions {
             }
         }
         for (int i = firstSlot; i < lastSlot; i++) {
-            int row = i / 10;
-            int x = startX + (i % 10) * 8;
-            int y = startY - row * 10;
+            int row = i / HEARTS_PER_ROW;
+            int x = startX + (i % HEARTS_PER_ROW) * HEART_SPACING_X;
+            int y = startY - row * HEART_SPACING_Y;
             if (vanillaRegenEnabled && i == vanillaRegenHeartIndex) {
                 y -= 2;
             }
@@ -310,7 +310,7 @@ abstract class VanillaHeartLayout extends HeartHudTransitions {
     }
 
     protected static int getHeartY(int startY, int row, int heartIndex) {
-        return startY - row * 10 + getRegenerationHeartYOffset(heartIndex);
+        return startY - row * HEART_SPACING_Y + getRegenerationHeartYOffset(heartIndex);
     }
 
     /**
@@ -402,8 +402,8 @@ abstract class VanillaHeartLayout extends HeartHudTransitions {
         int remaining = totalHearts;
         int row = 0;
         while (remaining > 0) {
-            int heartsInRow = Math.min(remaining, 10);
-            int rowY = startY - row * 10;
+            int heartsInRow = Math.min(remaining, HEARTS_PER_ROW);
+            int rowY = startY - row * HEART_SPACING_Y;
             RegenerationWaveRenderer.render(
                     g,
                     player,
@@ -411,10 +411,10 @@ abstract class VanillaHeartLayout extends HeartHudTransitions {
                     rowY,
                     heartsInRow,
                     guiTicks,
-                    row * 10,
+                    row * HEARTS_PER_ROW,
                     totalHearts
             );
-            remaining -= 10;
+            remaining -= HEARTS_PER_ROW;
             row++;
         }
     }
@@ -427,14 +427,14 @@ abstract class VanillaHeartLayout extends HeartHudTransitions {
                                                     int vanillaRegenHeartIndex,
                                                     float renderTime) {
         // Rows hold at most 10 hearts, so this caps the width used for the shine.
-        int heartsInWidestRow = Math.min(10, maxHealthHearts);
+        int heartsInWidestRow = Math.min(HEARTS_PER_ROW, maxHealthHearts);
         // An odd max point total makes the last health heart a half heart.
         boolean hasHalfFullHealthHeart = maxHealthPoints % 2 == 1;
 
         for (int i = 0; i < maxHealthHearts; i++) {
-            int row = i / 10;
-            int col = i % 10;
-            int x = startX + col * 8;
+            int row = i / HEARTS_PER_ROW;
+            int col = i % HEARTS_PER_ROW;
+            int x = startX + col * HEART_SPACING_X;
 
             float customBounce = 0.0f;
             if (Config.CUSTOM_REGENERATION_EFFECT.get()) {
@@ -447,7 +447,7 @@ abstract class VanillaHeartLayout extends HeartHudTransitions {
             float easedCustomBounce = customBounce / 2.3f;
             easedCustomBounce = easedCustomBounce * easedCustomBounce * (3.0f - 2.0f * easedCustomBounce);
             // The int cast truncates the fractional bounce toward zero.
-            int y = (int) (startY - row * 10 - easedCustomBounce);
+            int y = (int) (startY - row * HEART_SPACING_Y - easedCustomBounce);
             if (!Config.CUSTOM_REGENERATION_EFFECT.get() && i == vanillaRegenHeartIndex) {
                 y -= 2;
             }
