@@ -398,7 +398,7 @@ public final class HeartRenderer {
         // The water overlay follows the player's real air state:
         // no water above water, otherwise the fraction of air that has been lost.
         float targetAirLoss = underwater
-                ? Mth.clamp(1F - ((float) air / (float) maxAir), 0F, 1F)
+                ? Mth.clamp(1F - ((float) air / maxAir), 0F, 1F)
                 : 0F;
 
         updateSmoothedAirLoss(targetAirLoss, renderTime);
@@ -506,14 +506,12 @@ public final class HeartRenderer {
         int maxLocalX = halfHeart ? 4 : 7;
 
         for (int localX = 1; localX <= maxLocalX; localX++) {
-            float globalX = localX;
-
-            float normalCrest = (float) Math.sin((globalX * 0.46F) - (renderTime * 0.155F));
-            float fasterCrest = (float) Math.sin((globalX * 0.46F) - (fasterFillingTime * 0.155F));
+            float normalCrest = (float) Math.sin((localX * 0.46F) - (renderTime * 0.155F));
+            float fasterCrest = (float) Math.sin((localX * 0.46F) - (fasterFillingTime * 0.155F));
             float crest = Mth.lerp(fillingAnimationBlend, normalCrest, fasterCrest);
 
-            float normalSecondaryCrest = (float) Math.sin((globalX * 0.82F) + (renderTime * 0.092F) + 1.35F);
-            float fasterSecondaryCrest = (float) Math.sin((globalX * 0.82F) + (fasterFillingTime * 0.092F) + 1.35F);
+            float normalSecondaryCrest = (float) Math.sin((localX * 0.82F) + (renderTime * 0.092F) + 1.35F);
+            float fasterSecondaryCrest = (float) Math.sin((localX * 0.82F) + (fasterFillingTime * 0.092F) + 1.35F);
             float secondaryCrest = Mth.lerp(fillingAnimationBlend, normalSecondaryCrest, fasterSecondaryCrest);
 
             float surfaceOffset = (crest * (0.18F + (0.18F * fullWaveStrength)))
@@ -527,18 +525,18 @@ public final class HeartRenderer {
             // the bob and crest sum to.
             float surfaceY = Mth.clamp(baseSurfaceY + surfaceOffset, 2.60F, 8.32F);
 
-            float normalBrightBandWave = (float) Math.sin((globalX * 0.55F) - (renderTime * 0.205F));
-            float fasterBrightBandWave = (float) Math.sin((globalX * 0.55F) - (fasterFillingTime * 0.205F));
+            float normalBrightBandWave = (float) Math.sin((localX * 0.55F) - (renderTime * 0.205F));
+            float fasterBrightBandWave = (float) Math.sin((localX * 0.55F) - (fasterFillingTime * 0.205F));
             float brightBandWave = Mth.lerp(fillingAnimationBlend, normalBrightBandWave, fasterBrightBandWave);
             float brightBandY = surfaceY + 0.95F + (brightBandWave * (0.22F + (0.42F * visibleWaveStrength)));
 
-            float normalSecondBrightBandWave = (float) Math.sin((globalX * 0.38F) - (renderTime * 0.145F) + 1.8F);
-            float fasterSecondBrightBandWave = (float) Math.sin((globalX * 0.38F) - (fasterFillingTime * 0.145F) + 1.8F);
+            float normalSecondBrightBandWave = (float) Math.sin((localX * 0.38F) - (renderTime * 0.145F) + 1.8F);
+            float fasterSecondBrightBandWave = (float) Math.sin((localX * 0.38F) - (fasterFillingTime * 0.145F) + 1.8F);
             float secondBrightBandWave = Mth.lerp(fillingAnimationBlend, normalSecondBrightBandWave, fasterSecondBrightBandWave);
             float secondBrightBandY = surfaceY + 2.15F + (secondBrightBandWave * (0.18F + (0.34F * visibleWaveStrength)));
 
-            float normalDarkBandWave = (float) Math.sin((globalX * 0.43F) - (renderTime * 0.175F) + 0.65F);
-            float fasterDarkBandWave = (float) Math.sin((globalX * 0.43F) - (fasterFillingTime * 0.175F) + 0.65F);
+            float normalDarkBandWave = (float) Math.sin((localX * 0.43F) - (renderTime * 0.175F) + 0.65F);
+            float fasterDarkBandWave = (float) Math.sin((localX * 0.43F) - (fasterFillingTime * 0.175F) + 0.65F);
             float darkBandWave = Mth.lerp(fillingAnimationBlend, normalDarkBandWave, fasterDarkBandWave);
             float darkBandY = surfaceY + 1.55F + (darkBandWave * (0.16F + (0.30F * visibleWaveStrength)));
 
@@ -557,8 +555,8 @@ public final class HeartRenderer {
                 // have any coverage at all.
                 float depth = Math.max(0.0F, pixelCenterY - surfaceY);
 
-                float normalFlow = ((float) Math.sin((globalX * 0.40F) + (localY * 0.92F) - (renderTime * 0.115F)) * 0.5F) + 0.5F;
-                float fasterFlow = ((float) Math.sin((globalX * 0.40F) + (localY * 0.92F) - (fasterFillingTime * 0.115F)) * 0.5F) + 0.5F;
+                float normalFlow = ((float) Math.sin((localX * 0.40F) + (localY * 0.92F) - (renderTime * 0.115F)) * 0.5F) + 0.5F;
+                float fasterFlow = ((float) Math.sin((localX * 0.40F) + (localY * 0.92F) - (fasterFillingTime * 0.115F)) * 0.5F) + 0.5F;
                 float flow = Mth.lerp(fillingAnimationBlend, normalFlow, fasterFlow);
                 flow = smoothStep(flow);
 
@@ -667,8 +665,8 @@ public final class HeartRenderer {
 
                 // Small moving glints near the surface.
                 if (depth < 1.10F) {
-                    float normalSurfaceGlint = (((float) Math.sin((globalX * 0.72F) - (renderTime * 0.185F)) * 0.5F) + 0.5F);
-                    float fasterSurfaceGlint = (((float) Math.sin((globalX * 0.72F) - (fasterFillingTime * 0.185F)) * 0.5F) + 0.5F);
+                    float normalSurfaceGlint = (((float) Math.sin((localX * 0.72F) - (renderTime * 0.185F)) * 0.5F) + 0.5F);
+                    float fasterSurfaceGlint = (((float) Math.sin((localX * 0.72F) - (fasterFillingTime * 0.185F)) * 0.5F) + 0.5F);
                     float surfaceGlint = Mth.lerp(fillingAnimationBlend, normalSurfaceGlint, fasterSurfaceGlint);
                     surfaceGlint = smoothStep(surfaceGlint);
 

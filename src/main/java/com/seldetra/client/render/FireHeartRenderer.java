@@ -21,9 +21,9 @@ abstract class FireHeartRenderer extends HeartRenderPrimitives {
     protected static float coldSweatHeatLastTick = Float.NaN;
 
     protected static void drawFireOverlay(GuiGraphics g, int x, int y, int frame, float heartAlpha) {
-        float minimumFireAlpha = ((Double) Config.FIRE_HEART_MIN_ALPHA.get()).floatValue();
-        boolean drawTopFlame = (Boolean) Config.FIRE_HEART_TOP.get();
-        boolean drawInsideFlame = (Boolean) Config.FIRE_HEART_INSIDE.get();
+        float minimumFireAlpha = Config.FIRE_HEART_MIN_ALPHA.get().floatValue();
+        boolean drawTopFlame = Config.FIRE_HEART_TOP.get();
+        boolean drawInsideFlame = Config.FIRE_HEART_INSIDE.get();
         Player player = Minecraft.getInstance().player;
 
         // This check reads the easing state left by the previous getPlayerFireStrength call,
@@ -44,9 +44,9 @@ abstract class FireHeartRenderer extends HeartRenderPrimitives {
     }
 
     protected static void drawFireOverlay(GuiGraphics g, int x, int y, int frame, float heartAlpha, FireHeartPalette palette) {
-        float minimumFireAlpha = ((Double) Config.FIRE_HEART_MIN_ALPHA.get()).floatValue();
-        boolean drawTopFlame = (Boolean) Config.FIRE_HEART_TOP.get();
-        boolean drawInsideFlame = (Boolean) Config.FIRE_HEART_INSIDE.get();
+        float minimumFireAlpha = Config.FIRE_HEART_MIN_ALPHA.get().floatValue();
+        boolean drawTopFlame = Config.FIRE_HEART_TOP.get();
+        boolean drawInsideFlame = Config.FIRE_HEART_INSIDE.get();
         Player player = Minecraft.getInstance().player;
 
         // Even with a palette passed in, heat-only drawing uses the COLD_SWEAT_HEAT palette and
@@ -201,26 +201,26 @@ abstract class FireHeartRenderer extends HeartRenderPrimitives {
             }
 
             if (player.isFullyFrozen()) {
-                return (Boolean) Config.FROZEN_COLORED_FIRE.get()
+                return Config.FROZEN_COLORED_FIRE.get()
                         ? FireHeartPalette.FROZEN
                         : FireHeartPalette.NORMAL;
             }
 
-            if ((Boolean) Config.EFFECT_SUPPORT.get()) {
+            if (Config.EFFECT_SUPPORT.get()) {
                 if (player.hasEffect(MobEffects.WITHER)) {
-                    return (Boolean) Config.WITHER_COLORED_FIRE.get()
+                    return Config.WITHER_COLORED_FIRE.get()
                             ? FireHeartPalette.WITHER
                             : FireHeartPalette.NORMAL;
                 }
 
                 if (player.hasEffect(MobEffects.POISON)) {
-                    return (Boolean) Config.POISON_COLORED_FIRE.get()
+                    return Config.POISON_COLORED_FIRE.get()
                             ? FireHeartPalette.POISON
                             : FireHeartPalette.NORMAL;
                 }
 
                 if (player.hasEffect(MobEffects.REGENERATION)) {
-                    return (Boolean) Config.REGENERATION_COLORED_FIRE.get()
+                    return Config.REGENERATION_COLORED_FIRE.get()
                             ? FireHeartPalette.REGENERATION
                             : FireHeartPalette.NORMAL;
                 }
@@ -235,7 +235,7 @@ abstract class FireHeartRenderer extends HeartRenderPrimitives {
      * colour or NORMAL.
      */
     protected static FireHeartPalette resolveAbsorptionFireHeartPalette() {
-        return (Boolean) Config.ABSORPTION_COLORED_FIRE.get()
+        return Config.ABSORPTION_COLORED_FIRE.get()
                 ? FireHeartPalette.ABSORPTION
                 : FireHeartPalette.NORMAL;
     }

@@ -564,14 +564,12 @@ public final class HeartRenderer extends FireHeartRenderer {
         int maxLocalX = halfHeart ? 4 : 7;
 
         for (int localX = 1; localX <= maxLocalX; localX++) {
-            float globalX = localX;
-
-            float normalCrest = (float) Math.sin(globalX * 0.46F - renderTime * 0.155F);
-            float fasterCrest = (float) Math.sin(globalX * 0.46F - fasterFillingTime * 0.155F);
+            float normalCrest = (float) Math.sin(localX * 0.46F - renderTime * 0.155F);
+            float fasterCrest = (float) Math.sin(localX * 0.46F - fasterFillingTime * 0.155F);
             float crest = Mth.lerp(fillingAnimationBlend, normalCrest, fasterCrest);
 
-            float normalSecondaryCrest = (float) Math.sin(globalX * 0.82F + renderTime * 0.092F + 1.35F);
-            float fasterSecondaryCrest = (float) Math.sin(globalX * 0.82F + fasterFillingTime * 0.092F + 1.35F);
+            float normalSecondaryCrest = (float) Math.sin(localX * 0.82F + renderTime * 0.092F + 1.35F);
+            float fasterSecondaryCrest = (float) Math.sin(localX * 0.82F + fasterFillingTime * 0.092F + 1.35F);
             float secondaryCrest = Mth.lerp(fillingAnimationBlend, normalSecondaryCrest, fasterSecondaryCrest);
 
             float surfaceOffset = crest * (0.18F + 0.18F * fullWaveStrength)
@@ -586,18 +584,18 @@ public final class HeartRenderer extends FireHeartRenderer {
             // lower bound of 8.32 keeps it just past the bottom so coverage reaches zero.
             float surfaceY = Mth.clamp(baseSurfaceY + surfaceOffset, 2.60F, 8.32F);
 
-            float normalBrightBandWave = (float) Math.sin(globalX * 0.55F - renderTime * 0.205F);
-            float fasterBrightBandWave = (float) Math.sin(globalX * 0.55F - fasterFillingTime * 0.205F);
+            float normalBrightBandWave = (float) Math.sin(localX * 0.55F - renderTime * 0.205F);
+            float fasterBrightBandWave = (float) Math.sin(localX * 0.55F - fasterFillingTime * 0.205F);
             float brightBandWave = Mth.lerp(fillingAnimationBlend, normalBrightBandWave, fasterBrightBandWave);
             float brightBandY = surfaceY + 0.95F + brightBandWave * (0.22F + 0.42F * visibleWaveStrength);
 
-            float normalSecondBrightBandWave = (float) Math.sin(globalX * 0.38F - renderTime * 0.145F + 1.80F);
-            float fasterSecondBrightBandWave = (float) Math.sin(globalX * 0.38F - fasterFillingTime * 0.145F + 1.80F);
+            float normalSecondBrightBandWave = (float) Math.sin(localX * 0.38F - renderTime * 0.145F + 1.80F);
+            float fasterSecondBrightBandWave = (float) Math.sin(localX * 0.38F - fasterFillingTime * 0.145F + 1.80F);
             float secondBrightBandWave = Mth.lerp(fillingAnimationBlend, normalSecondBrightBandWave, fasterSecondBrightBandWave);
             float secondBrightBandY = surfaceY + 2.15F + secondBrightBandWave * (0.18F + 0.34F * visibleWaveStrength);
 
-            float normalDarkBandWave = (float) Math.sin(globalX * 0.43F - renderTime * 0.175F + 0.65F);
-            float fasterDarkBandWave = (float) Math.sin(globalX * 0.43F - fasterFillingTime * 0.175F + 0.65F);
+            float normalDarkBandWave = (float) Math.sin(localX * 0.43F - renderTime * 0.175F + 0.65F);
+            float fasterDarkBandWave = (float) Math.sin(localX * 0.43F - fasterFillingTime * 0.175F + 0.65F);
             float darkBandWave = Mth.lerp(fillingAnimationBlend, normalDarkBandWave, fasterDarkBandWave);
             float darkBandY = surfaceY + 1.55F + darkBandWave * (0.16F + 0.30F * visibleWaveStrength);
 
@@ -617,8 +615,8 @@ public final class HeartRenderer extends FireHeartRenderer {
                 }
 
                 float depth = Math.max(0.0F, pixelCenterY - surfaceY);
-                float normalFlow = ((float) Math.sin(globalX * 0.40F + localY * 0.92F - renderTime * 0.115F) * 0.5F + 0.5F);
-                float fasterFlow = ((float) Math.sin(globalX * 0.40F + localY * 0.92F - fasterFillingTime * 0.115F) * 0.5F + 0.5F);
+                float normalFlow = ((float) Math.sin(localX * 0.40F + localY * 0.92F - renderTime * 0.115F) * 0.5F + 0.5F);
+                float fasterFlow = ((float) Math.sin(localX * 0.40F + localY * 0.92F - fasterFillingTime * 0.115F) * 0.5F + 0.5F);
                 float flow = Mth.lerp(fillingAnimationBlend, normalFlow, fasterFlow);
                 flow = smoothStep(flow);
 
@@ -710,8 +708,8 @@ public final class HeartRenderer extends FireHeartRenderer {
                 }
 
                 if (depth < 1.10F) {
-                    float normalSurfaceGlint = ((float) Math.sin(globalX * 0.72F - renderTime * 0.185F) * 0.5F + 0.5F);
-                    float fasterSurfaceGlint = ((float) Math.sin(globalX * 0.72F - fasterFillingTime * 0.185F) * 0.5F + 0.5F);
+                    float normalSurfaceGlint = ((float) Math.sin(localX * 0.72F - renderTime * 0.185F) * 0.5F + 0.5F);
+                    float fasterSurfaceGlint = ((float) Math.sin(localX * 0.72F - fasterFillingTime * 0.185F) * 0.5F + 0.5F);
                     float surfaceGlint = Mth.lerp(fillingAnimationBlend, normalSurfaceGlint, fasterSurfaceGlint);
                     surfaceGlint = smoothStep(surfaceGlint);
 
@@ -1387,15 +1385,15 @@ public final class HeartRenderer extends FireHeartRenderer {
         PartialHeartsCompat.prepareNextBlit();
 
         if (PartialHeartsCompat.hasActiveMask()) {
-            for (int py = 0; py < 9; py++) {
-                for (int px = 0; px < 9; px++) {
+            for (int py = 0; py < HEART_SIZE; py++) {
+                for (int px = 0; px < HEART_SIZE; px++) {
                     if (PartialHeartsCompat.isPixelVisible(px, py)) {
                         g.blit(style.texture(), x + px, y + py, u + px, v + py, 1, 1, style.atlasWidth(), style.atlasHeight());
                     }
                 }
             }
         } else {
-            g.blit(style.texture(), x, y, u, v, 9, 9, style.atlasWidth(), style.atlasHeight());
+            g.blit(style.texture(), x, y, u, v, HEART_SIZE, HEART_SIZE, style.atlasWidth(), style.atlasHeight());
         }
 
         // The flush makes the batched blits use this alpha before the colour goes back to white.
@@ -1509,7 +1507,7 @@ public final class HeartRenderer extends FireHeartRenderer {
                 continue;
             }
 
-            g.blitSprite(sprite, 9, 9, px, py, x + px, y + py, 1, 1);
+            g.blitSprite(sprite, HEART_SIZE, HEART_SIZE, px, py, x + px, y + py, 1, 1);
         }
 
         g.setColor(1.0F, 1.0F, 1.0F, 1.0F);
@@ -1536,8 +1534,7 @@ public final class HeartRenderer extends FireHeartRenderer {
         if (externalStyle != null) {
             drawExternalHeart(g, player, x, y, externalStyle, halfHeart, false, false, alpha);
         } else {
-            ResourceLocation sprite = getAbsorptionHeartSprite(player, halfHeart);
-            drawHeart(g, x, y, sprite, alpha);
+            drawHeart(g, x, y, getAbsorptionHeartSprite(player, halfHeart), alpha);
         }
 
         // Flushing after the heart makes the shine pixels composite over it and not within the
@@ -1663,8 +1660,8 @@ public final class HeartRenderer extends FireHeartRenderer {
         PartialHeartsCompat.prepareNextBlit();
 
         if (PartialHeartsCompat.hasActiveMask()) {
-            for (int pixelY = 0; pixelY < 9; pixelY++) {
-                for (int pixelX = 0; pixelX < 9; pixelX++) {
+            for (int pixelY = 0; pixelY < HEART_SIZE; pixelY++) {
+                for (int pixelX = 0; pixelX < HEART_SIZE; pixelX++) {
                     if (PartialHeartsCompat.isPixelVisible(pixelX, pixelY)) {
                         g.blit(
                                 OVERFLOWING_BARS_ICONS,
@@ -1681,7 +1678,7 @@ public final class HeartRenderer extends FireHeartRenderer {
                 }
             }
         } else {
-            g.blit(OVERFLOWING_BARS_ICONS, x, y, u, v, 9, 9, 256, 256);
+            g.blit(OVERFLOWING_BARS_ICONS, x, y, u, v, HEART_SIZE, HEART_SIZE, 256, 256);
         }
 
         if (translucent) {

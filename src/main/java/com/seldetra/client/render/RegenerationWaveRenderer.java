@@ -32,7 +32,7 @@ public class RegenerationWaveRenderer {
      * time bits and the heart count.
      */
     private static int preparedGuiTicks = Integer.MIN_VALUE;
-    private static int preparedPartialTickBits = 0;
+    private static int preparedTimeBits = 0;
     private static int preparedTotalHearts = -1;
     private static float preparedWaveX = 0.0f;
 
@@ -54,7 +54,7 @@ public class RegenerationWaveRenderer {
         // Compared by bit pattern so several rows drawn in the same frame reuse one wave position
         // instead of recomputing it.
         int timeBits = Float.floatToIntBits(time);
-        if ((preparedPartialTickBits == timeBits)
+        if ((preparedTimeBits == timeBits)
                 && (preparedTotalHearts == safeTotalHearts)) {
             return preparedWaveX;
         }
@@ -70,7 +70,7 @@ public class RegenerationWaveRenderer {
         preparedWaveX = (time * WAVE_SPEED % cycleWidth) - WAVE_WIDTH;
 
         preparedGuiTicks = guiTicks;
-        preparedPartialTickBits = timeBits;
+        preparedTimeBits = timeBits;
         preparedTotalHearts = safeTotalHearts;
 
         RegenerationWaveState.set(preparedWaveX);
@@ -596,7 +596,6 @@ public class RegenerationWaveRenderer {
             float previewTime,
             int totalHearts
     ) {
-        float speed = WAVE_SPEED;
         float waveWidth = WAVE_WIDTH;
 
         float fullTrackWidth =
@@ -606,7 +605,7 @@ public class RegenerationWaveRenderer {
                 fullTrackWidth + waveWidth * 2.0f;
 
         float wrapped =
-                (previewTime * speed) % cycleWidth;
+                (previewTime * WAVE_SPEED) % cycleWidth;
 
         if (wrapped < 0.0f) {
             wrapped += cycleWidth;
