@@ -349,14 +349,14 @@ public final class HotBathCompat {
             }
             // Player instance methods get a +50 bonus. A float getDirtiness scores 120 + 60 + 50 =
             // 230.
-            final int method_score = score + 50;
+            final int methodScore = score + 50;
             try {
                 // A failure here is ignored, because methods from getMethods are public.
                 method.setAccessible(true);
             } catch (Throwable ignored) {
             }
 
-            found.add(new ScoredAccessor(method_score, target -> {
+            found.add(new ScoredAccessor(methodScore, target -> {
                 Object result = method.invoke(target);
                 return extractDirtinessNumber(result, 0);
             }));
@@ -402,8 +402,8 @@ public final class HotBathCompat {
 
             // Worked score: owner "x.DirtinessManager" (120) plus method "getdirtiness" (120) plus
             // one parameter (20) plus a float return (35) gives 295.
-            final int method_score = score + (params.length == 1 ? 20 : 4) + (isNumericType(method.getReturnType()) ? 35 : 0);
-            found.add(new ScoredAccessor(method_score, target -> {
+            final int methodScore = score + (params.length == 1 ? 20 : 4) + (isNumericType(method.getReturnType()) ? 35 : 0);
+            found.add(new ScoredAccessor(methodScore, target -> {
                 // The argument is rebuilt from each read's player. When that player no longer fits
                 // the parameter type checked against the first player, Unsupported skips this
                 // accessor.
