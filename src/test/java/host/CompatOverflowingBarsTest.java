@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 5, jobs 2 and 6 (Hot Bath on its layers), with Overflowing Bars loaded in every run: the mod reads whether it is
+ * Overflowing Bars, and Hot Bath on its layers, with Overflowing Bars loaded in every run: the mod reads whether it is
  * loaded once per game, so these runs have a JVM of their own (a test class each, see pom.xml).
  */
 class CompatOverflowingBarsTest {
@@ -29,7 +29,7 @@ class CompatOverflowingBarsTest {
     }
 
     @Test
-    void job2HealthAboveTwentyIsLayeredInOneRowWithRowCounts() throws Exception {
+    void healthAboveTwentyIsLayeredInOneRowWithRowCounts() throws Exception {
         List<Draw> draws = health("maxHealth=60", "health=45", "absorption=30");
 
         List<Draw> containers = draws.stream().filter(d -> "minecraft:hud/heart/container".equals(d.what())).toList();
@@ -46,7 +46,7 @@ class CompatOverflowingBarsTest {
     }
 
     @Test
-    void job6HotBathDirtSkipsTheTopLayersHalfHeart() throws Exception {
+    void hotBathDirtSkipsTheTopLayersHalfHeart() throws Exception {
         List<Draw> dirt = health("hotbath.dirtiness=1", "maxHealth=40", "health=25", "ticks=12").stream()
                 .filter(d -> "seldetra:textures/gui/hotbath_dirty_overlay.png".equals(d.what())).toList();
 

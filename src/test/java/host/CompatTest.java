@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issues 5 and 6: the other mods that change how the hearts are drawn, and those that move, hide, throttle, heat or cool
+ * The other mods that change how the hearts are drawn, and those that move, hide, throttle, heat or cool
  * them, each job run through the start, without Overflowing Bars (CompatOverflowingBarsTest has the runs with it).
  * Hearts start at (122, 201).
  */
@@ -67,7 +67,7 @@ class CompatTest {
     }
 
     @Test
-    void job1AppleSkinFlashesTheRestoredHeartsOverTheModsHearts() throws Exception {
+    void appleSkinFlashesTheRestoredHeartsOverTheModsHearts() throws Exception {
         Frames.Frame frame = play("mods=appleskin", "health=3", "food=14", "mainhand=bread", "ticks=8").last();
 
         assertTrue(frame.layer(APPLESKIN_LAYER).cancelled());
@@ -89,7 +89,7 @@ class CompatTest {
     }
 
     @Test
-    void job3PartialHeartsErodesTheLastHeartByTheExactHealth() throws Exception {
+    void partialHeartsErodesTheLastHeartByTheExactHealth() throws Exception {
         Frames.Frame frame = play("mods=partialhearts", "health=7.3").last();
 
         // 1.3 of 2 points left: 0.35 of the selected pattern's 81 orders (rows from the top) go, i.e. orders 1-28.
@@ -126,7 +126,7 @@ class CompatTest {
     }
 
     @Test
-    void job4GoetyEffectDrawsTheHeartsFromItsAtlas() throws Exception {
+    void goetyEffectDrawsTheHeartsFromItsAtlas() throws Exception {
         Frames.Frame frame = play("mods=goety@3.2.2", "effects=goety:cursed", "health=16").last();
 
         assertTrue(frame.layer(VanillaGuiLayers.PLAYER_HEALTH).cancelled());
@@ -149,7 +149,7 @@ class CompatTest {
     }
 
     @Test
-    void job5StaminaOverlayIsDrawnOnTheModsHeartsAtCriticalHealth() throws Exception {
+    void staminaOverlayIsDrawnOnTheModsHeartsAtCriticalHealth() throws Exception {
         Frames.Frame frame = play("mods=stamina", "health=3", "stamina.stamina=12").last();
 
         assertTrue(frame.layer(STAMINA_LAYER).cancelled());
@@ -188,7 +188,7 @@ class CompatTest {
     }
 
     @Test
-    void job7FancyHealthBarBurstsTheLostHeartsAtTheModsLayout() throws Exception {
+    void fancyHealthBarBurstsTheLostHeartsAtTheModsLayout() throws Exception {
         Frames.Result result = play("mods=fancyhealthbar", "health=20", "3:health=17", "ticks=5", "frames=2-4");
 
         assertTrue(particles(result.frames().get(0)).isEmpty());
@@ -206,7 +206,7 @@ class CompatTest {
     }
 
     @Test
-    void job1BedrockHotbarMovesHeartsXpWaveAndArmourShine() throws Exception {
+    void bedrockHotbarMovesHeartsXpWaveAndArmourShine() throws Exception {
         // At frame 20 the level-5 wave and the full-armour shine both play.
         String[] args = {"age=40", "2:level=5", "2:armor=4", "ticks=21"};
         Frames.Frame plain = play(args).last();
@@ -219,7 +219,7 @@ class CompatTest {
     }
 
     @Test
-    void job2ControllableConsoleHotbarMovesHeartsAndXpWaveUpAndUndoesItsPoseShift() throws Exception {
+    void controllableConsoleHotbarMovesHeartsAndXpWaveUpAndUndoesItsPoseShift() throws Exception {
         String[] args = {"mods=controllable", "age=40", "2:level=5", "ticks=12"};
         Frames.Frame off = play(args).last();
         Frames.Frame on = play(Stream.concat(Stream.of("controllable.consoleHotbar=true"), Stream.of(args)).toArray(String[]::new)).last();
@@ -231,7 +231,7 @@ class CompatTest {
     }
 
     @Test
-    void job3HudlessSlidesTheHeartsThenHidesThemWithTheLayerCancelled() throws Exception {
+    void hudlessSlidesTheHeartsThenHidesThemWithTheLayerCancelled() throws Exception {
         Frames.Result result = play("mods=hudless", "2:hudless.hide=true", "ticks=8", "frames=all");
         assertEquals(List.of(0F, 0F, 6F, 12F, 18F, 24F),
                 result.frames().subList(0, 6).stream().map(f -> hearts(f, "container").get(0).ty()).toList());
@@ -246,7 +246,7 @@ class CompatTest {
     }
 
     @Test
-    void job4GnetumListsTheHeartsAndLimitsTheirRedraws() throws Exception {
+    void gnetumListsTheHeartsAndLimitsTheirRedraws() throws Exception {
         // 7 fps is one redraw per 143 ms; frames come every 100 ms. Frame 0 is drawn before the element is registered.
         Frames.Result result = play("mods=gnetum", "gnetum.maxFps=7", "tickms=100", "ticks=6", "frames=all");
 
@@ -270,7 +270,7 @@ class CompatTest {
     }
 
     @Test
-    void job5ColdSweatAndLsoHeatShimmersAndColdFreezesTheHearts() throws Exception {
+    void coldSweatAndLsoHeatShimmersAndColdFreezesTheHearts() throws Exception {
         assertTrue(heatShimmer(play("mods=cold_sweat", "cold_sweat.body=90", "ticks=6").last()));
         assertEquals(10, hearts(play("mods=coldsweat", "coldsweat.body=-100").last(), "frozen_full").size());
         assertTrue(heatShimmer(play("mods=legendarysurvivaloverhaul", "legendarysurvivaloverhaul.temperature=30", "ticks=6").last()));
@@ -288,7 +288,7 @@ class CompatTest {
     }
 
     @Test
-    void job6AutoHudSlidesTheRowsAboveTheFirstWithTheStack() throws Exception {
+    void autoHudSlidesTheRowsAboveTheFirstWithTheStack() throws Exception {
         // Auto HUD hides the unchanged health in 5 ticks, sliding it 60 px down; a second row adds its 10 px.
         assertEquals(Set.of(60F), hearts(play("mods=autohud", "ticks=8").last(), "container").stream().map(Draw::ty).collect(Collectors.toSet()));
         Frames.Result twoRows = play("mods=autohud", "maxHealth=40", "ticks=8", "frames=all");

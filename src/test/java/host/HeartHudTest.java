@@ -17,8 +17,8 @@ import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue 3, jobs 1-17, each run through the start as a user runs it. Hearts start at (122, 201) on the 427x240 GUI. */
-class HudJobsTest {
+/** The heart HUD's jobs, each run through the start as a user runs it. Hearts start at (122, 201) on the 427x240 GUI. */
+class HeartHudTest {
     /** The flame colours (RGB) of each fire palette the hearts use. */
     private static final Map<String, Set<Integer>> FLAMES = Map.of(
             "normal", Set.of(0xFF4A00, 0xFF7A00, 0xFFC21A, 0xFFFF73),
@@ -79,7 +79,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job1HeartsReplaceTheHealthLayerInRowsAndHide() throws Exception {
+    void heartsReplaceTheHealthLayerInRowsAndHide() throws Exception {
         Frames.Frame frame = play("", "maxHealth=40", "health=31", "absorption=6", "hardcore=true").last();
 
         assertTrue(frame.layer(VanillaGuiLayers.PLAYER_HEALTH).cancelled());
@@ -98,7 +98,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job2TheHalfHeartIsAFullHeartFading() throws Exception {
+    void theHalfHeartIsAFullHeartFading() throws Exception {
         Frames.Result result = play("", "health=7", "ticks=10", "frames=all");
 
         List<Draw> halfSlot = result.frames().stream().map(f -> hearts(f, "full").get(3)).toList();
@@ -113,7 +113,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job3LowHealthPulseAndDangerHeartbeatScaleTheFilledHearts() throws Exception {
+    void lowHealthPulseAndDangerHeartbeatScaleTheFilledHearts() throws Exception {
         Predicate<Frames.Frame> scaled = f -> hearts(f, "full").stream().anyMatch(d -> d.sx() > 1.05F);
         String pulseOff = "[SeldeTra.HealthFeedback]\nlowHealthPulse = false\n";
 
@@ -124,7 +124,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job4DamageBlinksTheContainersAndCracksTheHalfHeartOverItsAnimation() throws Exception {
+    void damageBlinksTheContainersAndCracksTheHalfHeartOverItsAnimation() throws Exception {
         // Health 5 after the hit: the half heart is the third, at x 138; the crack's white pixel sits at (142, 204).
         Predicate<Frames.Frame> cracked = f -> health(f).stream().anyMatch(d -> d.kind().equals("fill") && d.x() == 142 && d.y() == 204);
         Predicate<Frames.Frame> blinking = f -> hearts(f, "container_blinking").size() == 10;
@@ -143,7 +143,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job5AbsorptionHeartsAppearAndShine() throws Exception {
+    void absorptionHeartsAppearAndShine() throws Exception {
         Frames.Result result = play("", "2:absorption=8", "ticks=14", "frames=all");
 
         Predicate<Frames.Frame> appearing = f -> hearts(f, "absorbing_full").stream().anyMatch(d -> d.a() < 0.9F && d.sx() < 0.95F);
@@ -161,7 +161,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job6FullHealthShinesWhenHealthComesBackToFull() throws Exception {
+    void fullHealthShinesWhenHealthComesBackToFull() throws Exception {
         String shortShine = "[SeldeTra.HealthFeedback]\nfullHealthShineDuration = 12\n";
         Frames.Result result = play(shortShine, "age=40", "health=18", "2:health=20", "ticks=16", "frames=all");
         assertFalse(fillsInRow(result.frames().get(1), 201));
@@ -172,7 +172,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job7RegenerationWaveBouncesTheHeartsItPasses() throws Exception {
+    void regenerationWaveBouncesTheHeartsItPasses() throws Exception {
         // The wave runs 2.25 px a tick from x -13, so past the first two hearts within 16 ticks; each lifts as it passes.
         Frames.Result result = play("", "effects=regeneration", "ticks=16", "frames=all");
         Predicate<Frames.Frame> laterHeartLifted = f -> hearts(f, "full").stream().anyMatch(d -> d.x() >= 138 && d.y() < 201);
@@ -184,7 +184,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job8PoisonBubblesAndEffectSprites() throws Exception {
+    void poisonBubblesAndEffectSprites() throws Exception {
         // The first bubble group starts 72 to 144 ticks after poisoning.
         Predicate<Frames.Frame> bubbles = f -> health(f).stream().anyMatch(d -> d.what() != null && d.what().contains("poison_bubbles"));
         Frames.Result poisoned = play("", "effects=poison", "health=15", "ticks=150", "frames=all");
@@ -198,7 +198,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job9FrozenHeartsGraduallyOrOnlyWhenFullyFrozen() throws Exception {
+    void frozenHeartsGraduallyOrOnlyWhenFullyFrozen() throws Exception {
         String[] freezing = {"frozen=50%", "1:frozen=100%", "frames=0-1"};
         Frames.Result gradual = play("", freezing);
         assertEquals(Set.of(0.5F), hearts(gradual.frames().get(0), "frozen_full").stream().map(Draw::a).collect(Collectors.toSet()));
@@ -210,7 +210,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job10FireHeartsBurnOnEachHeartKindUnlessItsOptionIsOff() throws Exception {
+    void fireHeartsBurnOnEachHeartKindUnlessItsOptionIsOff() throws Exception {
         String kindsOff = "[SeldeTra.FireHearts]\nfireHeartOnPoison = false\nfireHeartOnWither = false\nfireHeartOnRegeneration = false\n"
                 + "fireHeartOnFrozen = false\nfireHeartOnAbsorption = false\n";
         Set<Integer> anyFlame = FLAMES.values().stream().flatMap(Set::stream).collect(Collectors.toSet());
@@ -231,7 +231,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job11UnderwaterFillAndRainDrops() throws Exception {
+    void underwaterFillAndRainDrops() throws Exception {
         Frames.Result underwater = play("", "underwater=true", "air=150", "ticks=20", "frames=all");
         assertFalse(healthFills(underwater.frames().get(0), null), "the water glides in");
         assertTrue(healthFills(underwater.last(), null));
@@ -249,7 +249,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job12TotemRebuildAfterTheTotemSoundWithATotemHeldAndLowHealth() throws Exception {
+    void totemRebuildAfterTheTotemSoundWithATotemHeldAndLowHealth() throws Exception {
         String[] held = Stream.concat(Stream.of("totem=main"), Stream.of(TOTEM_POP)).toArray(String[]::new);
         Frames.Result popped = play("", held);
         assertEquals(0, frames(popped, 0, 2, f -> healthFills(f, TOTEM)), "before the sound");
@@ -261,7 +261,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job13RespawnRevealAndGameModeTransition() throws Exception {
+    void respawnRevealAndGameModeTransition() throws Exception {
         Predicate<Frames.Frame> revealing = f -> hearts(f, "full").stream().anyMatch(d -> d.sx() < 0.95F && d.a() < 0.9F);
         Frames.Result respawn = play("", "3:death", "6:respawn", "ticks=10", "frames=all");
         assertTrue(hearts(respawn.frames().get(5), "full").isEmpty(), "dead");
@@ -281,7 +281,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job14XpWaveSweepsTheBarAfterALevelUpAtTheInterval() throws Exception {
+    void xpWaveSweepsTheBarAfterALevelUpAtTheInterval() throws Exception {
         Predicate<Frames.Frame> wave = f -> !f.layer(VanillaGuiLayers.EXPERIENCE_BAR).draws().isEmpty();
         Frames.Result level5 = play("", "age=40", "level=4", "3:level=5", "ticks=20", "frames=all");
         assertEquals(0, frames(level5, 0, 3, wave));
@@ -294,7 +294,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job15FullArmourShineAndTheArmourRowAboveAllHeartRows() throws Exception {
+    void fullArmourShineAndTheArmourRowAboveAllHeartRows() throws Exception {
         Predicate<Frames.Frame> shine = f -> !f.layer(VanillaGuiLayers.ARMOR_LEVEL).draws().isEmpty();
         Frames.Result fourth = play("", "armor=3", "3:armor=4", "ticks=30", "frames=all");
         assertEquals(0, frames(fourth, 0, 7, shine), "4 ticks after the fourth piece");
@@ -313,7 +313,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job16ComboGlowAfterKillsOrHitsWithoutBeingHurt() throws Exception {
+    void comboGlowAfterKillsOrHitsWithoutBeingHurt() throws Exception {
         String quick = "[SeldeTra.HealthFeedback]\nnoDamageComboFadeDuration = 1.0\nnoDamageComboHits = 2\n";
         // The server's kill count reaches the client's stats only when the mod asks for them (once a second).
         Frames.Result kills = play(quick, "3:kills=5", "30:health=-2", "ticks=33", "frames=all");
@@ -328,7 +328,7 @@ class HudJobsTest {
     }
 
     @Test
-    void job17StateIsClearedOnLevelUnloadAndLogout() throws Exception {
+    void stateIsClearedOnLevelUnloadAndLogout() throws Exception {
         Frames.Result unload = play("", "3:kills=5", "28:unload", "ticks=30", "frames=all");
         assertTrue(healthFills(unload.frames().get(27), null), "glowing");
         assertFalse(healthFills(unload.frames().get(28), null), "the glow stops at once, no fade");
