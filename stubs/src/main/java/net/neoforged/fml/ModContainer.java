@@ -10,6 +10,7 @@ import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforgespi.language.IModInfo;
 import org.apache.maven.artifact.versioning.ArtifactVersion;
+import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 
 public class ModContainer {
     private final String modId;
@@ -19,7 +20,7 @@ public class ModContainer {
 
     public ModContainer(String modId, String version) {
         this.modId = modId;
-        ArtifactVersion artifactVersion = new ArtifactVersion(version);
+        ArtifactVersion artifactVersion = new DefaultArtifactVersion(version);
         this.modInfo = () -> artifactVersion;
     }
 
