@@ -61,7 +61,7 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
         if (useVanillaLowHealthShake) {
             // Uses a fixed seed per GUI tick so the shake stays the same for a whole tick. The
             // healing preview reseeds with the same value so its hearts shake in step with these.
-            RANDOM.setSeed((long)guiTicks * 312871L);
+            RANDOM.setSeed(guiTicks * 312871L);
         }
 
         // Ten hearts per row, 8 px apart. Each further row sits 10 px higher, and absorption slots
@@ -375,7 +375,7 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
         boolean vanillaShake = (!Config.REPLACE_HALF_HEART.get() || !Config.LOW_HEALTH_PULSE.get()) && currentHealth <= 4.0F;
         // Burns one draw per slot before firstSlot so each preview heart gets the same shake
         // offset as the heart drawn under it.
-        RANDOM.setSeed((long)guiTicks * 312871L);
+        RANDOM.setSeed(guiTicks * 312871L);
         if (vanillaShake) {
             for (int skipped = 0; skipped < firstSlot; skipped++) {
                 RANDOM.nextInt(2);
@@ -449,7 +449,7 @@ abstract class OverflowingHeartLayout extends VanillaHeartLayout {
             // The cycle is the shown health points plus 5 ticks. At 20 points it is 25 ticks, and
             // indices 20 to 24 match no slot, which gives a pause between sweeps.
             int compactHealthPoints = Math.min(20, maxHealthPoints);
-            int cycleLength = Mth.ceil((float)compactHealthPoints + 5.0F);
+            int cycleLength = Mth.ceil(compactHealthPoints + 5.0F);
             if (cycleLength <= 0) {
                 return -1;
             }

@@ -2126,7 +2126,7 @@ public final class SeldeTraConfigScreen extends Screen {
         int contentHeight = Math.max(1, sidebarContentHeight());
         // The thumb scales with the visible fraction, e.g. 146 * 146 / 234 ≈ 91, never below 18.
         // Short content can yield a thumb taller than the track, so callers cap it at trackHeight.
-        return Math.max(18, (int) Math.round(trackHeight * ((double) trackHeight / (double) contentHeight)));
+        return Math.max(18, (int) Math.round(trackHeight * ((double) trackHeight / contentHeight)));
     }
 
     private int sidebarScrollbarThumbY() {
@@ -2197,7 +2197,7 @@ public final class SeldeTraConfigScreen extends Screen {
         int trackHeight = Math.max(1, listBottom - listTop);
         int contentHeight = Math.max(1, settingsContentHeight());
         // The thumb is at least 24 px and never taller than the track.
-        return Math.min(trackHeight, Math.max(24, (int) Math.round(trackHeight * ((double) trackHeight / (double) contentHeight))));
+        return Math.min(trackHeight, Math.max(24, (int) Math.round(trackHeight * ((double) trackHeight / contentHeight))));
     }
 
     private int settingsScrollbarThumbY() {
